@@ -1,0 +1,271 @@
+package com.alsabex.stockfutures.futures;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.alsabex.stockfutures.R;
+
+public class CnbcFragment extends Fragment {
+
+
+
+
+    public CnbcFragment() {
+        // Required empty public constructor
+    }
+
+
+
+
+    WebView mWebView;
+
+
+
+
+
+    private String data;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        setHasOptionsMenu(true);
+
+
+        return drawUI();
+    }
+
+
+
+
+    private WebView drawUI(){
+
+        View rootView = new View(getActivity());
+
+        mWebView = new WebView(rootView.getContext());
+        mWebView.getSettings().setJavaScriptEnabled(true); // enable javascript
+
+
+        mWebView.getSettings().setUseWideViewPort(false);
+        mWebView.getSettings().setBuiltInZoomControls(false);
+        mWebView.getSettings().setLoadWithOverviewMode(true);
+
+        mWebView.setWebViewClient(new WebViewClient());
+
+        mWebView.setVerticalScrollBarEnabled(false);
+        mWebView.setHorizontalScrollBarEnabled(false);
+
+
+
+
+
+        data = "<HTML><HEAD></HEAD><BODY><CENTER><FONT SIZE = 5><BR><BR><BR><font color='#2E67D1'>Seems like there is no internet connection available.<BR> <br><font color='#2E67D1'>Please refresh the application when internet connection is back up.<BR><br> <font color=green>Thank you !</center></body></html>";
+
+
+        int cnbcthemepref=0;
+
+        if(checkNetworkConnection()==true){
+
+
+
+
+            SharedPreferences sharedpref3 = getActivity().getSharedPreferences("cnbcThemePref",0);
+
+            cnbcthemepref= sharedpref3.getInt("cnbcthemes",0);
+
+
+            if(cnbcthemepref==0) {
+
+
+                mWebView.setBackgroundColor(Color.argb(1,0,0,0));
+
+                String url = "http://www.quotes.example/feed/cnbc160.php";
+
+
+                mWebView.loadUrl(url);
+
+
+            }
+
+
+
+            else if(cnbcthemepref==1) {
+
+
+                mWebView.setBackgroundColor(Color.argb(1,1,1,1));
+
+
+                mWebView.loadUrl("http://www.quotes.example/feed/home.php");
+
+
+            }
+
+
+            else if(cnbcthemepref==2) {
+
+
+
+                mWebView.loadUrl("http://www.quotes.example/feed/sforange.php");
+
+            }
+
+            else if(cnbcthemepref==3) {
+
+
+                mWebView.loadUrl("http://www.quotes.example/feed/sfblue.php");
+
+            }
+
+            else{
+
+                mWebView.loadUrl("http://www.quotes.example/feed/cnbc160.php");
+
+
+            }
+
+
+
+        }
+
+        else{
+
+
+            mWebView.loadData(data, "text/html", null);
+
+
+
+        }
+
+
+
+        return mWebView;
+    }
+
+
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu,MenuInflater inflater) {
+
+
+        inflater = getActivity().getMenuInflater();
+
+        inflater.inflate(R.menu.mainmenu, menu);
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+
+
+        switch (item.getItemId()) {
+
+
+
+            case R.id.iexit:
+                getActivity().finish();
+                break;
+
+
+            case R.id.icontext:
+
+
+
+                Toast.makeText(getActivity(), "Reloading data!", Toast.LENGTH_LONG).show();
+
+                mWebView.reload();
+
+                break;
+
+
+            default:
+
+
+        }
+
+        return true;
+    }
+
+
+
+
+    public boolean checkNetworkConnection(){
+
+        boolean wifiAvailable=false;
+
+        boolean mobileAvailable=false;
+
+
+        ConnectivityManager conxManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        if(conxManager != null){
+
+
+            NetworkInfo networkInfo_wifi = conxManager.getActiveNetworkInfo();
+
+            if(networkInfo_wifi!=null){
+
+                if(networkInfo_wifi.getType()==ConnectivityManager.TYPE_WIFI){
+
+                    wifiAvailable=true;
+
+                }
+
+
+                if(networkInfo_wifi.getType()==ConnectivityManager.TYPE_MOBILE){
+
+
+                    mobileAvailable=true;
+
+
+                }
+
+            }
+
+
+            if(wifiAvailable ==true){
+
+                return true;
+
+            }
+
+
+
+            if(mobileAvailable==true){
+
+
+
+                return true;
+
+            }
+
+
+
+            return false;
+        }
+
+        return false;
+    }
+
+}
