@@ -1,0 +1,165 @@
+package com.alsabex.main;
+
+import android.os.Bundle;
+import android.os.StrictMode;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.alsabex.analyst.AnalystListFragment;
+import com.alsabex.calendar.CalFragment;
+import com.alsabex.calendar.earnings.EarningsListFragment;
+import com.alsabex.crypto.CryptoListFragment;
+import com.alsabex.currency.CurrencyDetailsFragment;
+import com.alsabex.currency.CurrencyFragment;
+import com.alsabex.currency.CurrencyListFragment;
+import com.alsabex.news.NewsListFragment;
+import com.alsabex.quotes.QuotesDetailFragment;
+import com.alsabex.quotes.QuotesFragment;
+import com.alsabex.stockfutures.ContactFragment;
+import com.alsabex.stockfutures.CurrentMarketsFragment;
+import com.alsabex.stockfutures.R;
+import com.alsabex.stockfutures.SettingsFragment;
+import com.alsabex.stockfutures.futures.NewFuturesFragment;
+import com.alsabex.stockfutures.subscriptions.SubscriptionFragment;
+import com.alsabex.utilities.AppRater;
+import com.alsabex.utilities.Welcome;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * The app's only screen: a tab for each section above the section's fragment, and the ad banner
+ * below it. Screens opened from a section (details, a quote's news, the converter) go on the back
+ * stack, so their back buttons return to it.
+ */
+public class MainActivity extends AppCompatActivity implements QuotesFragment.OnNewsClickActionListener,
+        QuotesFragment.OnQuotesActionListener, QuotesDetailFragment.OnQuotesDetailActionListener,
+        CurrencyFragment.OnCurrencyAddActionListener, CurrencyListFragment.OnCurrencyActionListener,
+        CurrencyDetailsFragment.OnCurrencyDetailActionListener, NewsListFragment.OnNewsClickReturnActionListener,
+        SubscriptionFragment.OnPurchaseActionListener {
+
+    public static boolean isSubscribed = false;
+
+    /** Chart service of the detail screens. */
+    private static final String GRAPH_SOURCE = "google";
+
+    private static final String[] SECTIONS = {"Futures", "Markets", "Portfolio", "News", "Analysts", "Calendar",
+            "Earnings", "Crypto", "Currency", "Settings", "Contact", "Subscribe"};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The quote detail and the converter fetch their data on the main thread.
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        setContentView(R.layout.activity_main);
+
+        TabLayout sections = findViewById(R.id.sections);
+        for (String name : SECTIONS) {
+            sections.addTab(sections.newTab().setText(name));
+        }
+        sections.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showSection(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                showSection(tab.getPosition());
+            }
+        });
+        if (savedInstanceState == null) {
+            showSection(0);
+        }
+
+        new Welcome(this, false).show();
+        AppRater.app_launched(this);
+    }
+
+    private void showSection(int position) {
+        Fragment fragment;
+        switch (position) {
+            case 1: fragment = new CurrentMarketsFragment(); break;
+            case 2: fragment = new QuotesFragment(); break;
+            case 3: fragment = new NewsListFragment(); break;
+            case 4: fragment = new AnalystListFragment(); break;
+            case 5: fragment = new CalFragment(); break;
+            case 6: fragment = new EarningsListFragment(); break;
+            case 7: fragment = new CryptoListFragment(); break;
+            case 8: fragment = new CurrencyListFragment(); break;
+            case 9: fragment = new SettingsFragment(); break;
+            case 10: fragment = new ContactFragment(); break;
+            case 11: fragment = new SubscriptionFragment(); break;
+            default: fragment = new NewFuturesFragment(); break;
+        }
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.beginTransaction().replace(R.id.content, fragment).commit();
+        setTitle(SECTIONS[position]);
+    }
+
+    /** Opens a screen above the current one; back returns to it. */
+    private void open(Fragment fragment, Bundle args) {
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void OnNewsClick(String quote) {
+        Bundle args = new Bundle();
+        args.putString("quoteName", quote);
+        open(new NewsListFragment(), args);
+    }
+
+    @Override
+    public void onQuotesDetail(String quote) {
+        Bundle args = new Bundle();
+        args.putString("quoteName", quote);
+        args.putString("graphSource", GRAPH_SOURCE);
+        open(new QuotesDetailFragment(), args);
+    }
+
+    @Override
+    public void onCurrencyAdded() {
+        open(new CurrencyFragment(), new Bundle());
+    }
+
+    @Override
+    public void onCurrencyDetail(String nameFrom, String nameTo) {
+        Bundle args = new Bundle();
+        args.putString("fromCurr", nameFrom);
+        args.putString("toCurr", nameTo);
+        args.putString("graphSource", GRAPH_SOURCE);
+        open(new CurrencyDetailsFragment(), args);
+    }
+
+    /** The converter stored a pair: back to the list, which reloads. */
+    @Override
+    public void onCurrencyAddedReturn() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void OnQuotesDetailRemoved() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onCurrencyDetailRemoved() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void OnNewsClickReturn() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void OnPurchaseSubscription() {
+        getSupportFragmentManager().popBackStack();
+    }
+}
