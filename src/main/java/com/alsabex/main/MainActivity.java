@@ -6,6 +6,7 @@ import android.os.StrictMode;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alsabex.analyst.AnalystListFragment;
 import com.alsabex.calendar.CalFragment;
@@ -28,8 +29,8 @@ import com.alsabex.utilities.Welcome;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * The app's only screen: a tab for each section above the section's fragment, and the ad banner
- * below it. Screens opened from a section (details, a quote's news, the converter) go on the back
+ * The app's only screen: a tab for each section above the section's screen, and the ad banner
+ * below it. Each section's fragment stays alive while another is shown, as in a tab host. Screens opened from a section (details, a quote's news, the converter) go on the back
  * stack, so their back buttons return to it.
  */
 public class MainActivity extends AppCompatActivity implements QuotesFragment.OnNewsClickActionListener,
@@ -45,6 +46,10 @@ public class MainActivity extends AppCompatActivity implements QuotesFragment.On
 
     private static final String[] SECTIONS = {"Futures", "Markets", "Portfolio", "News", "Analysts", "Calendar",
             "Earnings", "Crypto", "Currency", "Settings", "Contact", "Subscribe"};
+    private static final int CURRENCY = 8;
+
+    private final Fragment[] sections = new Fragment[SECTIONS.length];
+    private int current = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,32 +85,47 @@ public class MainActivity extends AppCompatActivity implements QuotesFragment.On
         AppRater.app_launched(this);
     }
 
+    /** Creates a section's screen the first time it is shown; after that it is hidden and shown again. */
     private void showSection(int position) {
-        Fragment fragment;
-        switch (position) {
-            case 1: fragment = new CurrentMarketsFragment(); break;
-            case 2: fragment = new QuotesFragment(); break;
-            case 3: fragment = new NewsListFragment(); break;
-            case 4: fragment = new AnalystListFragment(); break;
-            case 5: fragment = new CalFragment(); break;
-            case 6: fragment = new EarningsListFragment(); break;
-            case 7: fragment = new CryptoListFragment(); break;
-            case 8: fragment = new CurrencyListFragment(); break;
-            case 9: fragment = new SettingsFragment(); break;
-            case 10: fragment = new ContactFragment(); break;
-            case 11: fragment = new SubscriptionFragment(); break;
-            default: fragment = new NewFuturesFragment(); break;
-        }
         FragmentManager manager = getSupportFragmentManager();
         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        manager.beginTransaction().replace(R.id.content, fragment).commit();
-        setTitle(SECTIONS[position]);
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (current >= 0 && current != position) {
+            transaction.hide(sections[current]);
+        }
+        if (sections[position] == null) {
+            sections[position] = newSection(position);
+            transaction.add(R.id.content, sections[position]);
+        } else {
+            transaction.show(sections[position]);
+        }
+        transaction.commit();
+        current = position;
+        getSupportActionBar().setTitle(SECTIONS[position]);
     }
 
-    /** Opens a screen above the current one; back returns to it. */
+    private Fragment newSection(int position) {
+        switch (position) {
+            case 1: return new CurrentMarketsFragment();
+            case 2: return new QuotesFragment();
+            case 3: return new NewsListFragment();
+            case 4: return new AnalystListFragment();
+            case 5: return new CalFragment();
+            case 6: return new EarningsListFragment();
+            case 7: return new CryptoListFragment();
+            case CURRENCY: return new CurrencyListFragment();
+            case 9: return new SettingsFragment();
+            case 10: return new ContactFragment();
+            case 11: return new SubscriptionFragment();
+            default: return new NewFuturesFragment();
+        }
+    }
+
+    /** Opens a screen above the current section; back returns to it. */
     private void open(Fragment fragment, Bundle args) {
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().hide(sections[current]).add(R.id.content, fragment)
+                .addToBackStack(null).commit();
     }
 
     @Override
@@ -137,10 +157,12 @@ public class MainActivity extends AppCompatActivity implements QuotesFragment.On
         open(new CurrencyDetailsFragment(), args);
     }
 
-    /** The converter stored a pair: back to the list, which reloads. */
+    /** The converter stored a pair: back to the currency list, which reloads. */
     @Override
     public void onCurrencyAddedReturn() {
-        getSupportFragmentManager().popBackStack();
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStackImmediate();
+        manager.beginTransaction().detach(sections[CURRENCY]).attach(sections[CURRENCY]).commit();
     }
 
     @Override

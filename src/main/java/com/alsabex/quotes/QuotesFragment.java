@@ -300,7 +300,7 @@ private void launchQuoteDetail(String quoteInfo) {
 							if (add == "DUP") {
 								existQuotes = existQuotes + "[" + currentQuote + "]";
 							} else {
-								ds.createQuotesData(currentQuote, QuoteFunctions.handleDoubleString(jsonquote.get("regularMarketPrice").toString()), QuoteFunctions.handleDoubleString(changePercent.toString()) + "%", QuoteFunctions.handleDoubleString(jsonquote.get("regularMarketChange").toString()));
+								ds.createQuotesData(currentQuote, QuoteFunctions.handleDoubleString(jsonquote.get("regularMarketPrice").toString()), QuoteFunctions.handleDoubleString(jsonquote.get("regularMarketChange").toString()), QuoteFunctions.handleDoubleString(changePercent.toString()) + "%");
 							}
 						}
 					}

@@ -104,7 +104,12 @@ public class AppDriver {
         waitUntil("\"" + text + "\" on screen", () -> shows(text));
     }
 
+    /** The view with this id that the user sees (sections left in the background keep theirs). */
+    @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
+        List<View> all = new ArrayList<>();
+        findAll(activity.getWindow().getDecorView(), View.class, all);
+        for (View v : all) if (v.getId() == id && v.isShown()) return (T) v;
         return activity.findViewById(id);
     }
 

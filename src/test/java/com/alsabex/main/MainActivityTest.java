@@ -1,16 +1,69 @@
 package com.alsabex.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alsabex.stockfutures.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
+
     @Test
-    public void starts() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        assertNotNull(activity.findViewById(com.alsabex.stockfutures.R.id.adView));
+    public void everySectionOpensItsScreenBelowTheActionBarWithTheAdPlaceholder() {
+        AppDriver app = new AppDriver();
+        assertTrue("futures tabs first", app.view(R.id.pager).isShown());
+        Object[][] sections = {{"Markets", 0}, {"Portfolio", android.R.id.list}, {"News", R.id.swipe_news},
+                {"Analysts", R.id.prev}, {"Calendar", R.id.cal_header}, {"Earnings", R.id.mSearch},
+                {"Crypto", R.id.earnings_list}, {"Currency", R.id.currency_list}, {"Settings", R.id.cnbcTheme},
+                {"Contact", R.id.contactMe}, {"Subscribe", R.id.subscriptionList}, {"Futures", R.id.pager}};
+        for (Object[] section : sections) {
+            app.section((String) section[0]);
+            int id = (Integer) section[1];
+            if (id == 0) {
+                List<WebView> pages = new ArrayList<>();
+                AppDriver.findAll(app.view(R.id.content), WebView.class, pages);
+                pages.removeIf(page -> !page.isShown());
+                assertEquals(section[0] + " shows its page", 1, pages.size());
+            } else {
+                assertTrue(section[0] + " shows its screen", app.view(id).isShown());
+            }
+            assertEquals(section[0], app.activity.getSupportActionBar().getTitle().toString());
+            assertTrue(app.view(R.id.adView).isShown());
+        }
+    }
+
+    @Test
+    public void tutorialShowsOncePerVersionAndEachLaunchIsCounted() {
+        AppDriver first = new AppDriver();
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        assertNotNull(tutorial);
+        assertTrue(tutorial.isShowing());
+        assertTrue(((TextView) tutorial.findViewById(R.id.tutorialText)).getText().toString().contains("Tutorial"));
+        ((Button) tutorial.findViewById(R.id.skipTutBtn)).performClick();
+        first.controller.pause().stop().destroy();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.idle();
+        assertSame("no tutorial on the second launch", tutorial, ShadowDialog.getLatestDialog());
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(2, context.getSharedPreferences("RateMyAppSF", 0).getLong("launch_count", 0));
     }
 }

@@ -1,11 +1,16 @@
 package com.alsabex.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.alsabex.stockfutures.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,9 @@ public class StartApp {
             AppDriver.idle();
             System.out.println("== " + section);
             for (String text : app.texts()) System.out.println("   " + text.replace('\n', ' '));
+            List<WebView> pages = new ArrayList<>();
+            AppDriver.findAll(app.activity.getWindow().getDecorView(), WebView.class, pages);
+            for (WebView page : pages) System.out.println("   [page] " + shadowOf(page).getLastLoadedUrl());
             app.screenshot(new File(dir, section + ".png"));
         }
     }
