@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.alsabex.stockfutures.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +34,7 @@ public class MainActivityTest {
             app.section((String) section[0]);
             int id = (Integer) section[1];
             if (id == 0) {
-                List<WebView> pages = new ArrayList<>();
-                AppDriver.findAll(app.view(R.id.content), WebView.class, pages);
-                pages.removeIf(page -> !page.isShown());
-                assertEquals(section[0] + " shows its page", 1, pages.size());
+                assertEquals(section[0] + " shows its page", 1, app.pages().size());
             } else {
                 assertTrue(section[0] + " shows its screen", app.view(id).isShown());
             }

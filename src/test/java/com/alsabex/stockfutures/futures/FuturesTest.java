@@ -1,0 +1,105 @@
+package com.alsabex.stockfutures.futures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alsabex.main.AppDriver;
+import com.alsabex.main.AppTestRunner;
+import com.alsabex.stockfutures.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class FuturesTest {
+    static void prefs(String file, String key, int value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+    }
+
+    /** The URLs the tab pages have loaded. */
+    static String urls(AppDriver app) {
+        StringBuilder b = new StringBuilder();
+        for (WebView page : app.pages()) b.append(shadowOf(page).getLastLoadedUrl()).append(' ');
+        return b.toString();
+    }
+
+    static String titles(ViewPager pager) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) b.append(pager.getAdapter().getPageTitle(i)).append(' ');
+        return b.toString().trim();
+    }
+
+    @Test
+    public void tabsShowTheChosenThemesPageFirstAndReloadOrExitFromTheMenu() {
+        prefs("cnbcThemePref", "cnbcthemes", 2);
+        AppDriver app = new AppDriver();
+        assertEquals("CNBC Bloomberg Commodities", titles(app.view(R.id.pager)));
+        WebView cnbc = app.pages().get(0);
+        assertEquals("http://www.quotes.example/feed/sforange.php", shadowOf(cnbc).getLastLoadedUrl());
+
+        app.menu(R.id.icontext);
+        assertEquals("Reloading data!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(cnbc).getReloadInvocations());
+
+        ((ViewPager) app.view(R.id.pager)).setCurrentItem(2);
+        AppDriver.idle();
+        assertTrue(urls(app).contains("http://quotes.example/feed/0314comod.php"));
+        app.menu(R.id.iexit);
+        assertTrue(app.activity.isFinishing());
+    }
+
+    @Test
+    public void mainTabSettingPutsBloombergFirst() {
+        prefs("mainPageSpinPref", "firstpagepref", 1);
+        AppDriver app = new AppDriver();
+        assertEquals("Bloomberg CNBC Commodities", titles(app.view(R.id.pager)));
+        assertTrue(urls(app).startsWith("http://quotes.example/feed/0314bloom.php "));
+    }
+
+    @Test
+    public void eachCnbcThemeHasItsPage() {
+        String[] pages = {"cnbc160.php", "home.php", "sforange.php", "sfblue.php", "cnbc160.php"};
+        for (int theme = 0; theme < pages.length; theme++) {
+            prefs("cnbcThemePref", "cnbcthemes", theme);
+            AppDriver app = new AppDriver();
+            assertEquals("http://www.quotes.example/feed/" + pages[theme], shadowOf(app.pages().get(0)).getLastLoadedUrl());
+            app.controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void withoutNetworkEveryTabAndTheMarketsPageShowTheOfflineNotice() {
+        AppDriver.offline();
+        AppDriver app = new AppDriver();
+        ViewPager pager = app.view(R.id.pager);
+        for (int tab = 0; tab < 3; tab++) {
+            pager.setCurrentItem(tab);
+            AppDriver.idle();
+            for (WebView page : app.pages()) {
+                assertTrue(shadowOf(page).getLastLoadData().data.contains("no internet connection"));
+            }
+        }
+        app.section("Markets");
+        assertTrue(shadowOf(app.pages().get(0)).getLastLoadData().data.contains("no internet connection"));
+    }
+
+    @Test
+    public void marketsPageLoadsAndReloadsFromTheMenu() {
+        AppDriver app = new AppDriver();
+        app.section("Markets");
+        WebView page = app.pages().get(0);
+        assertEquals("http://examplemaker.example/stockfutures/0314real.php", shadowOf(page).getLastLoadedUrl());
+        app.menu(R.id.icontext);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        app.menu(R.id.iexit);
+        assertTrue(app.activity.isFinishing());
+    }
+}
