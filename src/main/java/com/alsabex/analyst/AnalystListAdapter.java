@@ -193,8 +193,7 @@ public class AnalystListAdapter extends BaseAdapter implements View.OnClickListe
                         ));
 
                 context.startActivity(Intent.createChooser(email,
-                        "Send your email in:"));
-                context.startActivity(email);				
+                        "Send your email in:"));				
 			}
 		});
         

@@ -494,6 +494,8 @@ public class AnalystListFragment extends Fragment {
 	        	//reload
 	
 	    		analystObjArr.clear();
+	    		// the reloaded list opens on its first page, as the title after loading says
+	    		increment = 0;
 	        	// The list is cleared on the UI thread before the new task starts appending, so
 	        	// old and new items never mix.
 	        	Toast.makeText(getActivity(), "Reloading data!", Toast.LENGTH_LONG).show();	        	
