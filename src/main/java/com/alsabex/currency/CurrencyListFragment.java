@@ -191,7 +191,6 @@ public class CurrencyListFragment extends Fragment {
 				});
 			}
 		};
-		t.start();
 
 		// Interact with UI. Called via main thread.
 		handler = new Handler() {
@@ -199,6 +198,8 @@ public class CurrencyListFragment extends Fragment {
 				pDiag.dismiss();
 			}
 		};
+		// started once the handler it messages exists
+		t.start();
 
 		return rootView;
 	}

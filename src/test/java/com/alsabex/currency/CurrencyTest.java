@@ -136,6 +136,9 @@ public class CurrencyTest {
         assertEquals("1,950.57", text(list().getChildAt(1), R.id.currency_list_to_qnt));
 
         for (int i = 0; i < 2; i++) ((CurrencyObject) list().getAdapter().getItem(i)).setToQnt(0);
+        ((CurrencyListFragment.CurrencyAdapter) list().getAdapter()).notifyDataSetChanged();
+        AppDriver.pass(100);
+        assertEquals("0.00", text(list().getChildAt(1), R.id.currency_list_to_qnt));
         app.menu(R.id.refreshallcurr);
         AppDriver.waitUntil("all refreshed", () -> text(list().getChildAt(1), R.id.currency_list_to_qnt).equals("1,950.57")
                 && text(list().getChildAt(0), R.id.currency_list_to_qnt).equals("95.10"));
