@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.alsabex.stockfutures.R;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +36,21 @@ public class StartApp {
         ((Button) tutorial.findViewById(R.id.skipTutBtn)).performClick();
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         app.section("Portfolio");
-        app.waitUntil("portfolio loaded", () -> app.view(R.id.empty).isShown());
+        AppDriver.waitUntil("portfolio loaded", () -> app.view(R.id.empty).isShown());
         app.addQuotes("AAPL, MSFT, TSLA, XOM");
         app.waitForText("TSLA");
         app.section("News");
         AppDriver.waitUntil("feed chooser", () -> ShadowDialog.getLatestDialog() != tutorial);
         app.chooseFeeds(0, 1, 3);
         app.section("Currency");
-        app.waitUntil("empty currency list", () -> app.view(R.id.addCurrOneTime).isShown());
+        AppDriver.waitUntil("empty currency list", () -> app.view(R.id.addCurrOneTime).isShown());
         app.view(R.id.addCurrOneTime).performClick();
         AppDriver.idle();
         app.convert(134, 39, "100");
-        app.waitUntil("converted", () -> app.view(R.id.currDoneAdd).isShown());
+        AppDriver.waitUntil("converted", () -> app.view(R.id.currDoneAdd).isShown());
         app.view(R.id.currDoneAdd).performClick();
-        app.waitUntil("pair added", () -> app.view(R.id.currency_list) != null && app.shows("USD"));
+        AppDriver.waitUntil("pair added", () -> app.view(R.id.currency_list) != null && app.view(R.id.currency_list).isShown()
+                && ((ListView) app.view(R.id.currency_list)).getChildCount() == 1);
         for (String section : SECTIONS) {
             app.section(section);
             Thread.sleep(1500);
@@ -59,9 +59,7 @@ public class StartApp {
             AppDriver.idle();
             System.out.println("== " + section);
             for (String text : app.texts()) System.out.println("   " + text.replace('\n', ' '));
-            List<WebView> pages = new ArrayList<>();
-            AppDriver.findAll(app.activity.getWindow().getDecorView(), WebView.class, pages);
-            for (WebView page : pages) System.out.println("   [page] " + shadowOf(page).getLastLoadedUrl());
+            for (WebView page : app.pages()) System.out.println("   [page] " + shadowOf(page).getLastLoadedUrl());
             app.screenshot(new File(dir, section + ".png"));
         }
     }
