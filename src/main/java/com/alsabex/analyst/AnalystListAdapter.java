@@ -193,7 +193,7 @@ public class AnalystListAdapter extends BaseAdapter implements View.OnClickListe
                         ));
 
                 context.startActivity(Intent.createChooser(email,
-                        "Send your email in:"));				
+                        "Send your email in:"));
 			}
 		});
         
