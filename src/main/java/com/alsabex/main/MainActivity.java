@@ -80,12 +80,21 @@ public class MainActivity extends AppCompatActivity implements QuotesFragment.On
         if (savedInstanceState == null) {
             showSection(0);
         }
+        // Back from a screen opened above a section gives the section its title again.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                getSupportActionBar().setTitle(SECTIONS[current]);
+            }
+        });
 
         new Welcome(this, false).show();
         AppRater.app_launched(this);
     }
 
-    /** Creates a section's screen the first time it is shown; after that it is hidden and shown again. */
+    /**
+     * Creates a section's screen the first time it is shown; after that it is hidden and shown again, its view made
+     * anew so that it reads its settings and loads its data as when first opened.
+     */
     private void showSection(int position) {
         FragmentManager manager = getSupportFragmentManager();
         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -97,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements QuotesFragment.On
             sections[position] = newSection(position);
             transaction.add(R.id.content, sections[position]);
         } else {
-            transaction.show(sections[position]);
+            transaction.show(sections[position]).detach(sections[position]).attach(sections[position]);
         }
         transaction.commit();
         current = position;

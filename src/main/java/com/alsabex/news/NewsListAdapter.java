@@ -21,11 +21,7 @@ import java.util.ArrayList;
 
 public class NewsListAdapter extends BaseAdapter implements View.OnClickListener {
 
-	/**
-	 * Static, so the constructor replaces the list for every instance; all adapters show whichever
-	 * list was passed in last.
-	 */
-	private static ArrayList<NewsObject> newsList;
+	private ArrayList<NewsObject> newsList;
 	private LayoutInflater layoutInflate;
     private Typeface typeFace;
     private Typeface tfRoboto;
@@ -35,7 +31,7 @@ public class NewsListAdapter extends BaseAdapter implements View.OnClickListener
 	
 	
 	public NewsListAdapter(Context aContext, ArrayList<NewsObject> counselors){
-		NewsListAdapter.newsList = counselors;
+		this.newsList = counselors;
 		layoutInflate = LayoutInflater.from(aContext);
 		context = aContext;
 		typeFace = Typeface.createFromAsset(aContext.getAssets(), "fonts/PT_Sans-Web-Regular.ttf");

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -116,6 +117,40 @@ public class NewsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         AppDriver.waitUntil("swipe reloaded", () -> rows() == 10 && !swipe.isRefreshing());
+    }
+
+    @Test
+    public void shownAgainItListsTheFeedsNowChosenInTheSizeNowChosen() {
+        openNews(1);
+        assertEquals(6, rows());
+        app.section("Settings");
+        app.view(R.id.newsListBtn).performClick();
+        app.chooseFeeds(4);
+        ((SeekBar) app.view(R.id.textSizeSeek)).setProgress(15);
+        app.section("News");
+        AppDriver.waitUntil("both feeds", () -> rows() == 9);
+        float size = 30 * app.activity.getResources().getDisplayMetrics().scaledDensity;
+        for (int i = 0; i < list().getChildCount(); i++) {
+            assertEquals(size, ((TextView) list().getChildAt(i).findViewById(R.id.newsTitleText)).getTextSize(), 0.01);
+        }
+    }
+
+    @Test
+    public void aQuotesNewsKeepsItsOwnRowsApartFromTheNewsSection() {
+        openNews(0, 1, 2, 3, 4, 5);
+        app.section("Portfolio");
+        app.addQuotes("MSFT");
+        AppDriver.waitUntil("quote row", () -> app.shows("MSFT"));
+        app.view(R.id.quoteDelete).performClick();
+        AppDriver.waitUntil("quote news", () -> rows() == 2);
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.idle();
+        app.section("News");
+        AppDriver.waitUntil("news loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(10, rows());
+        shadowOf(list()).performItemClick(3);
+        AppDriver.idle();
+        assertTrue(list().getChildAt(3).findViewById(R.id.newsDescText).isShown());
     }
 
     @Test

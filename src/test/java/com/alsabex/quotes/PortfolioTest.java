@@ -207,5 +207,10 @@ public class PortfolioTest {
         assertTrue(app.shows("Apple expands services business"));
         assertFalse(app.shows("Microsoft cloud revenue beats estimates"));
         assertNotNull(app.view(R.id.news_list));
+
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.idle();
+        assertTrue(list().isShown());
+        assertEquals("Portfolio", app.activity.getSupportActionBar().getTitle().toString());
     }
 }

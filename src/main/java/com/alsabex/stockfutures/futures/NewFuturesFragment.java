@@ -39,6 +39,11 @@ public class NewFuturesFragment extends Fragment {
 
 
         viewPager = view.findViewById(R.id.pager);
+        // A view made anew opens its tabs as Settings now give them, not the pages of the last view.
+        viewPager.setSaveEnabled(false);
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            getChildFragmentManager().beginTransaction().remove(page).commitNow();
+        }
         viewPager.setAdapter(futuresTabPagerAdapter);
 
 

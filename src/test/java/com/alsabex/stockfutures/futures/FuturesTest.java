@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.webkit.WebView;
+import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alsabex.main.AppDriver;
 import com.alsabex.main.AppTestRunner;
 import com.alsabex.stockfutures.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +67,33 @@ public class FuturesTest {
         AppDriver app = new AppDriver();
         assertEquals("Bloomberg CNBC Commodities", titles(app.view(R.id.pager)));
         assertTrue(urls(app).startsWith("http://quotes.example/feed/0314bloom.php "));
+    }
+
+    /** The URL of the page that the pager shows now. */
+    static String shownUrl(ViewPager pager) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        List<WebView> web = new ArrayList<>();
+        AppDriver.findAll(page.getView(), WebView.class, web);
+        return shadowOf(web.get(0)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void tabsShownAgainFollowTheSettingsAndKeepEachTitleOverItsPage() {
+        AppDriver app = new AppDriver();
+        app.section("Settings");
+        ((Spinner) app.view(R.id.firstPageSetting)).setSelection(1);
+        ((Spinner) app.view(R.id.cnbcTheme)).setSelection(2);
+        AppDriver.idle();
+        app.section("Futures");
+        ViewPager pager = app.view(R.id.pager);
+        assertEquals("Bloomberg CNBC Commodities", titles(pager));
+        String[] pages = {"http://quotes.example/feed/0314bloom.php", "http://www.quotes.example/feed/sforange.php",
+                "http://quotes.example/feed/0314comod.php"};
+        for (int tab : new int[] {0, 1, 2, 1, 0}) {
+            pager.setCurrentItem(tab, false);
+            AppDriver.idle();
+            assertEquals(pages[tab], shownUrl(pager));
+        }
     }
 
     @Test
