@@ -301,9 +301,9 @@ public class CalFragment extends ListFragment {
     private void SetHeader() {
 		int posDay = 0;
 		
-		// Recomputes day and month from currentCal. global_year is not read here, so callers must
-		// set it.
+		// Recomputes day, month and year from currentCal.
 		global_day = currentCal.get(Calendar.DAY_OF_MONTH);
+		global_year = currentCal.get(Calendar.YEAR);
 		posDay = currentCal.get(Calendar.DAY_OF_WEEK) - 1;
 		dayText = strDays[posDay];
 		global_month = currentCal.get(Calendar.MONTH);

@@ -239,6 +239,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         // populateArrayWithData only appends, so without this clear every reload would duplicate
         // all rows.
         cryptoAdapter.clear();
+        if (recyclerViewAdapter != null) recyclerViewAdapter.notifyDataSetChanged();
         Toast.makeText(getActivity(), "Reloading data!",
                 Toast.LENGTH_LONG).show();
         populateArrayWithData();

@@ -71,7 +71,7 @@ public class CurrencyDetailsFragment extends Fragment
 	private CustomDialog pDiag;
 	private Handler handler;
 	String fromCurr, toCurr;
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	final FirebaseRemoteConfig mFirebaseRemoteConfig= FirebaseRemoteConfig.getInstance();
 	public CurrencyDetailsFragment() {
 	}

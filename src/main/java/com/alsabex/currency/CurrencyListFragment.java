@@ -372,14 +372,10 @@ public class CurrencyListFragment extends Fragment {
 				}
 				json1 = new JSONObject(jsonCurr1);
 				if (json1.length() != 0) {
-					// Rates are assigned by position: the n-th key in the response goes to the
-					// n-th list entry. The response key order must therefore match the order of
-					// the pairs in the query.
-					Iterator<String> keyIter = json1.keys();
-					int cnt = 0;
-					while (keyIter.hasNext()) {
-						String key = (String) keyIter.next();
-						Object value = json1.get(key);
+					// Each row takes the rate of its own pair; the response is keyed FROM_TO.
+					for (int cnt = 0; cnt < currencyObj.size(); cnt++) {
+						Object value = json1.optString((currencyObj.get(cnt).getFromCurr() + "_"
+								+ currencyObj.get(cnt).getToCurr()).toUpperCase(Locale.ENGLISH));
 						
 						try {
 							currencyObj.get(cnt).setToQnt((currencyObj.get(cnt).getFromQnt()
@@ -391,7 +387,6 @@ public class CurrencyListFragment extends Fragment {
 									.setToQnt(currencyObj.get(cnt).getFromQnt()
 											* 0);
 						}
-						cnt++;
 					}
 
 				}

@@ -40,6 +40,7 @@ public class ContactFragment  extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View v = inflater.inflate(R.layout.contact, container, false);
+		setHasOptionsMenu(true);
 		mActivity = getActivity();
 
 		// Loaded again on every view creation; the path must match a file under assets/fonts, or

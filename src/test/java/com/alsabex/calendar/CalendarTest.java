@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alsabex.main.AppDriver;
@@ -19,6 +20,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -118,6 +120,22 @@ public class CalendarTest {
     }
 
     @Test
+    public void eachCountrysRowsShowItsOwnFlag() {
+        openCalendar();
+        app.view(R.id.btnCalTue).performClick();
+        AppDriver.pass(100);
+        List<String> flags = new ArrayList<>();
+        for (int i = 0; i < list().getChildCount(); i++) {
+            Item item = (Item) list().getAdapter().getItem(list().getFirstVisiblePosition() + i);
+            if (item.isSection()) continue;
+            ImageView flag = list().getChildAt(i).findViewById(R.id.list_item_entry_drawable);
+            flags.add(((EntryItem) item).country + " " + app.activity.getResources()
+                    .getResourceEntryName(shadowOf(flag.getDrawable()).getCreatedFromResId()));
+        }
+        assertTrue(flags.toString(), flags.containsAll(List.of("united states usd", "canada cad")));
+    }
+
+    @Test
     public void timesAreShiftedFromUtcToTheDeviceZone() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         openCalendar();
@@ -145,5 +163,23 @@ public class CalendarTest {
         assertEquals(R.drawable.green_gradient, shadowOf(app.view(R.id.btnCalWed).getBackground()).getCreatedFromResId());
         EntryItem fed = (EntryItem) list().getAdapter().getItem(shown().indexOf("Fed Interest Rate Decision"));
         assertEquals("future events have no actual yet", "---", fed.actual);
+    }
+
+    @Test
+    public void aDayOfTheWeekBeforeAPickedNewYearKeepsItsYear() {
+        openCalendar();
+        app.view(R.id.cal_header).performClick();
+        AppDriver.idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, Calendar.JANUARY, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("picked week", () -> entries(shown()).contains("Retail Sales (YoY)"));
+        app.view(R.id.btnCalMon).performClick();
+        String header = new SimpleDateFormat("EEEE, MMMM d yyyy ", Locale.getDefault())
+                .format(new GregorianCalendar(2026, Calendar.DECEMBER, 28).getTime());
+        assertEquals(header, ((Button) app.view(R.id.cal_header)).getText().toString());
+        app.view(R.id.cal_header).performClick();
+        AppDriver.idle();
+        assertEquals(2026, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -75,7 +76,14 @@ public class CryptoTest {
     }
 
     @Test
-    public void reloadDoesNotDuplicateRows() {
+    @Config(qualifiers = "w411dp-h400dp")
+    public void reloadDoesNotDuplicateRowsAndTheListScrollsWhileItWaits() throws Exception {
+        try (AutoCloseable unreachable = AppDriver.serverUnreachable()) {
+            app.menu(R.id.newsreload);
+            list().scrollBy(0, 2000);
+            AppDriver.waitUntil("reload failed", () -> !ShadowLog.getLogsForTag("Error.Response").isEmpty());
+            assertEquals(0, rows());
+        }
         app.menu(R.id.newsreload);
         AppDriver.pass(1000);
         AppDriver.waitUntil("reloaded", () -> rows() == 12 && list().getChildCount() > 0);

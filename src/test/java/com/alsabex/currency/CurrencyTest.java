@@ -19,8 +19,11 @@ import com.alsabex.stockfutures.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class CurrencyTest {
+    final TimeZone zone = TimeZone.getDefault();
     AppDriver app;
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     /** Opens the Currency section with these pairs (from, to, quantity) already saved. */
     void openCurrency(Object... pairs) {
@@ -78,7 +87,7 @@ public class CurrencyTest {
         View shown = from.getSelectedView();
         assertEquals("US Dollar", text(shown, R.id.currency_name));
         assertEquals("USD", text(shown, R.id.currency_value));
-        assertEquals(R.drawable.empty, shadowOf(((ImageView) shown.findViewById(R.id.imageFlag)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.usd, shadowOf(((ImageView) shown.findViewById(R.id.imageFlag)).getDrawable()).getCreatedFromResId());
         assertFalse(app.view(R.id.currDoneAdd).isShown());
 
         app.view(R.id.backBtn).performClick();
@@ -130,10 +139,12 @@ public class CurrencyTest {
     }
 
     @Test
-    public void listConvertsEachPairInQueryOrderAndRefreshesAllOrOneRow() {
-        openCurrency("USD", "EUR", 100.0, "GBP", "JPY", 10.0);
+    public void listConvertsEachPairAtItsOwnRateAndRefreshesAllOrOneRow() {
+        openCurrency("USD", "EUR", 100.0, "GBP", "JPY", 10.0, "GBP", "JPY", 250.0, "CHF", "CAD", 1250.5);
         assertEquals("95.10", text(list().getChildAt(0), R.id.currency_list_to_qnt));
         assertEquals("1,950.57", text(list().getChildAt(1), R.id.currency_list_to_qnt));
+        assertEquals("48,764.26", text(list().getChildAt(2), R.id.currency_list_to_qnt));
+        assertEquals("1,995.18", text(list().getChildAt(3), R.id.currency_list_to_qnt));
 
         for (int i = 0; i < 2; i++) ((CurrencyObject) list().getAdapter().getItem(i)).setToQnt(0);
         ((CurrencyListFragment.CurrencyAdapter) list().getAdapter()).notifyDataSetChanged();
@@ -176,7 +187,10 @@ public class CurrencyTest {
     }
 
     @Test
-    public void tappedPairOpensItsDetailWithRateChartsUpdateAndBack() {
+    public void tappedPairOpensItsDetailWithRateTimeFlagsChartsUpdateAndBack() {
+        // A zone where it is now 15 o'clock, so that the time must be on the 24-hour clock.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00",
+                Math.floorMod(15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24))));
         openCurrency("USD", "EUR", 100.0);
         shadowOf(list()).performItemClick(0);
         AppDriver.waitUntil("rate", () -> app.view(R.id.detRate) != null && ((TextView) app.view(R.id.detRate)).getText().toString().equals("0.951"));
@@ -184,8 +198,9 @@ public class CurrencyTest {
         assertEquals("EUR", ((TextView) app.view(R.id.toCurrText)).getText().toString());
         assertEquals("0.951", ((TextView) app.view(R.id.detAsk)).getText().toString());
         assertEquals("0.951", ((TextView) app.view(R.id.detBid)).getText().toString());
-        assertFalse(((TextView) app.view(R.id.detDate)).getText().toString().equals("---"));
-        assertEquals(R.drawable.empty, shadowOf(((ImageView) app.view(R.id.iconFlagFrom)).getDrawable()).getCreatedFromResId());
+        assertEquals(" 15:", ((TextView) app.view(R.id.detDate)).getText().toString().substring(10, 14));
+        assertEquals(R.drawable.usd, shadowOf(((ImageView) app.view(R.id.iconFlagFrom)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.eur, shadowOf(((ImageView) app.view(R.id.iconFlagTo)).getDrawable()).getCreatedFromResId());
 
         ImageView chart = app.view(R.id.imageChart);
         AppDriver.waitUntil("1D chart", () -> chart.getDrawable() != null);

@@ -44,6 +44,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void contactAndSubscribeOfferExitInTheirMenu() {
+        for (String section : new String[] {"Contact", "Subscribe"}) {
+            AppDriver app = new AppDriver();
+            app.section(section);
+            app.menu(R.id.iexit);
+            assertTrue(section, app.activity.isFinishing());
+        }
+    }
+
+    @Test
     public void tutorialShowsOncePerVersionAndEachLaunchIsCounted() {
         AppDriver first = new AppDriver();
         Dialog tutorial = ShadowDialog.getLatestDialog();

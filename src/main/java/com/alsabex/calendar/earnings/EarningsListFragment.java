@@ -245,9 +245,9 @@ public class EarningsListFragment extends Fragment {
 
             case R.id.newsreload:
 
-                // Clearing avoids duplicate rows. The current adapter shares this list, but it is
-                // not notified until a response installs a new adapter.
+                // Clearing avoids duplicate rows. The shown adapter shares this list, so it is told.
                 earningObjAdapter.clear();
+                if (recyclerViewAdapter != null) recyclerViewAdapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), "Reloading data!", Toast.LENGTH_LONG).show();
                 populateArrayWithData();
 

@@ -65,6 +65,7 @@ public class SubscriptionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.subscription, container, false);
+        setHasOptionsMenu(true);
 
 
         final ListView subscriptionList = (ListView) view.findViewById(R.id.subscriptionList);

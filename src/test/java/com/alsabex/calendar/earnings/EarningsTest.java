@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -100,7 +101,14 @@ public class EarningsTest {
     }
 
     @Test
-    public void reloadShowsTheSameRowsOnce() {
+    @Config(qualifiers = "w411dp-h400dp")
+    public void reloadShowsTheSameRowsOnceAndTheListScrollsWhileItWaits() throws Exception {
+        try (AutoCloseable unreachable = AppDriver.serverUnreachable()) {
+            app.menu(R.id.newsreload);
+            list().scrollBy(0, 2000);
+            AppDriver.waitUntil("reload failed", () -> !ShadowLog.getLogsForTag("Error.Response").isEmpty());
+            assertEquals(0, rows());
+        }
         app.menu(R.id.newsreload);
         assertEquals("Reloading data!", ShadowToast.getTextOfLatestToast());
         AppDriver.pass(1000);
