@@ -127,6 +127,8 @@ public class CryptoListFragment extends Fragment {
 
         // Volley delivers the response on the main thread after onCreateView returns, so
         // linearLayoutManager is assigned before the callback uses it.
+        // A view made again (the section shown again) starts from an empty list.
+        cryptoAdapter.clear();
         populateArrayWithData();
 
 

@@ -132,6 +132,8 @@ public class EarningsListFragment extends Fragment {
 
         // The request is sent before the layout manager below is created. This is fine because
         // Volley delivers the response later on the main thread, after this method has returned.
+        // A view made again (the section shown again) starts from an empty list.
+        earningObjAdapter.clear();
         populateArrayWithData();
         handler = new Handler();
 

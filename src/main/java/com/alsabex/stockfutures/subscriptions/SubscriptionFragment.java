@@ -69,6 +69,7 @@ public class SubscriptionFragment extends Fragment {
 
 
         final ListView subscriptionList = (ListView) view.findViewById(R.id.subscriptionList);
+        subscriptions.clear();
         adapter = new SubscriptionAdapter(getActivity(),subscriptions);
         subscriptionList.setAdapter(adapter);
         mActivity = getActivity();
