@@ -37,7 +37,7 @@ public class CryptoTest {
     }
 
     int rows() {
-        return list() == null || list().getAdapter() == null ? 0 : list().getAdapter().getItemCount();
+        return AppDriver.rows(list());
     }
 
     View row(int i) {

@@ -13,11 +13,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsabex.stockfutures.R;
 import com.google.android.material.tabs.TabLayout;
@@ -75,6 +78,14 @@ public class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Rows in a list's adapter; none before it has one. */
+    public static int rows(View list) {
+        if (list instanceof RecyclerView) {
+            return ((RecyclerView) list).getAdapter() == null ? 0 : ((RecyclerView) list).getAdapter().getItemCount();
+        }
+        return list == null || ((AdapterView<?>) list).getAdapter() == null ? 0 : ((AdapterView<?>) list).getAdapter().getCount();
     }
 
     public void section(String name) {

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,13 +43,6 @@ public class MainActivityTest {
         }
     }
 
-    static int rows(View list) {
-        if (list instanceof RecyclerView) {
-            return ((RecyclerView) list).getAdapter() == null ? 0 : ((RecyclerView) list).getAdapter().getItemCount();
-        }
-        return ((ListView) list).getAdapter() == null ? 0 : ((ListView) list).getAdapter().getCount();
-    }
-
     @Test
     public void listsShownAgainHoldTheirRowsOnce() {
         AppDriver app = new AppDriver();
@@ -62,9 +51,9 @@ public class MainActivityTest {
         for (int visit = 0; visit < 2; visit++) {
             for (Object[] section : sections) {
                 app.section((String) section[0]);
-                AppDriver.waitUntil(section[0] + " rows", () -> rows(app.view((Integer) section[1])) > 0);
+                AppDriver.waitUntil(section[0] + " rows", () -> AppDriver.rows(app.view((Integer) section[1])) > 0);
                 AppDriver.pass(1000);
-                assertEquals(section[0] + " visit " + visit, section[2], rows(app.view((Integer) section[1])));
+                assertEquals(section[0] + " visit " + visit, section[2], AppDriver.rows(app.view((Integer) section[1])));
             }
         }
     }

@@ -39,7 +39,7 @@ public class EarningsTest {
     }
 
     int rows() {
-        return list() == null || list().getAdapter() == null ? 0 : list().getAdapter().getItemCount();
+        return AppDriver.rows(list());
     }
 
     View row(String title) {
