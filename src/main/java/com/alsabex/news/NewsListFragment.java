@@ -118,6 +118,8 @@ public class NewsListFragment extends Fragment {
 			quoteName=getArguments().getString("quoteName").toUpperCase();
 		} else
 			quoteName="";
+		// A view made anew starts paging at the first page.
+		increment = 1;
 		new GetAllNews(true).execute();
 		
 		return view;

@@ -162,12 +162,12 @@ public class AppDriver {
         idle();
     }
 
-    /** News: ticks the feeds with these indexes in the open feed chooser, then SAVE. */
+    /** News: ticks or unticks the feeds with these indexes in the open feed chooser, then SAVE. */
     public void chooseFeeds(int... indexes) {
         Dialog chooser = ShadowDialog.getLatestDialog();
         List<CheckBox> boxes = new ArrayList<>();
         findAll(chooser.getWindow().getDecorView(), CheckBox.class, boxes);
-        for (int i : indexes) boxes.get(i).setChecked(true);
+        for (int i : indexes) boxes.get(i).toggle();
         List<Button> buttons = new ArrayList<>();
         findAll(chooser.getWindow().getDecorView(), Button.class, buttons);
         for (Button b : buttons) if (!(b instanceof CheckBox)) b.performClick();

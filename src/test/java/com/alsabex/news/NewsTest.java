@@ -121,14 +121,16 @@ public class NewsTest {
 
     @Test
     public void shownAgainItListsTheFeedsNowChosenInTheSizeNowChosen() {
-        openNews(1);
-        assertEquals(6, rows());
+        openNews(4);
+        assertEquals(3, rows());
         app.section("Settings");
         app.view(R.id.newsListBtn).performClick();
-        app.chooseFeeds(4);
+        app.chooseFeeds(4, 5);
         ((SeekBar) app.view(R.id.textSizeSeek)).setProgress(15);
         app.section("News");
-        AppDriver.waitUntil("both feeds", () -> rows() == 9);
+        AppDriver.waitUntil("the other feed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, rows());
+        for (int i = 0; i < rows(); i++) assertEquals("Currencies", ((NewsObject) list().getAdapter().getItem(i)).getSource());
         float size = 30 * app.activity.getResources().getDisplayMetrics().scaledDensity;
         for (int i = 0; i < list().getChildCount(); i++) {
             assertEquals(size, ((TextView) list().getChildAt(i).findViewById(R.id.newsTitleText)).getTextSize(), 0.01);
