@@ -30,8 +30,9 @@ import com.google.android.material.tabs.TabLayout;
 
 /**
  * The app's only screen: a tab for each section above the section's screen, and the ad banner
- * below it. Each section's fragment stays alive while another is shown, as in a tab host. Screens opened from a section (details, a quote's news, the converter) go on the back
- * stack, so their back buttons return to it.
+ * below it. Each section's fragment stays alive while another is shown, as in a tab host. Screens
+ * opened from a section (details, a quote's news, the converter) go on the back stack, so their
+ * back buttons return to it.
  */
 public class MainActivity extends AppCompatActivity implements QuotesFragment.OnNewsClickActionListener,
         QuotesFragment.OnQuotesActionListener, QuotesDetailFragment.OnQuotesDetailActionListener,
