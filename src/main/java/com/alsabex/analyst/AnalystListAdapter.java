@@ -177,7 +177,7 @@ public class AnalystListAdapter extends BaseAdapter implements View.OnClickListe
                         "I just saw this on Stock Futures for Android");
 
                 // the mail body
-                email.setType("plain/text");
+                email.setType("text/plain");
 
                 // The link value is URL-encoded so characters such as '&' or spaces cannot split
                 // or alter the query string.

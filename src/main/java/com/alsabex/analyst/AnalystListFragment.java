@@ -331,9 +331,11 @@ public class AnalystListFragment extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                issue = true;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            issue = true;
         }
     }	    
 	          

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
+import android.widget.Filter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,6 +68,8 @@ public class CryptoListFragment extends Fragment {
     private TextView noDataTV;
 
     private ArrayList<CryptoObject> cryptoAdapter = new ArrayList<CryptoObject>();
+    /** One request queue for the process; its threads serve every later load. */
+    private static RequestQueue queue;
 
     private Animation elevate_from_bottom;
     private Animation animSlideLeft;
@@ -94,13 +97,18 @@ public class CryptoListFragment extends Fragment {
                     noDataTV.setVisibility(View.VISIBLE);
                 }else {
                     noDataTV.setVisibility(View.GONE);
-                    // The adapter's Filter swaps the list it displays and refreshes the view.
-                    recyclerViewAdapter.getFilter().filter(s);
-                    if (recyclerViewAdapter.getItemCount()==0){
-                        noDataTV.setVisibility(View.VISIBLE);
-                    }else{
-                        noDataTV.setVisibility(View.GONE);
-                    }
+                    // The adapter's Filter swaps the list it displays and refreshes the view; the
+                    // count is read once it has done so.
+                    recyclerViewAdapter.getFilter().filter(s, new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            if (recyclerViewAdapter.getItemCount()==0){
+                                noDataTV.setVisibility(View.VISIBLE);
+                            }else{
+                                noDataTV.setVisibility(View.GONE);
+                            }
+                        }
+                    });
                 }
                 return false;
             }
@@ -146,7 +154,7 @@ public class CryptoListFragment extends Fragment {
      */
     private void populateArrayWithData(){
 
-        RequestQueue queue = Volley.newRequestQueue(view.getContext());
+        if (queue == null) queue = Volley.newRequestQueue(view.getContext().getApplicationContext());
     JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, "http://www.quotes-host.example/quotes/service/cryptoservice.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response)  {
@@ -208,9 +216,9 @@ public class CryptoListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged. The list and the empty message keep their
-                // current state.
+                // Network errors are logged and the empty message is shown.
                 Log.d("Error.Response", error.toString());
+                noDataTV.setVisibility(View.VISIBLE);
             }
         }
     );

@@ -67,8 +67,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // Type 1 is a normal row and type 0 is a null entry.
-        return itemList.get(position) != null ? 1 : 0;
+        // Type 1 is a normal row and type 0 is a null entry, of the rows shown.
+        return itemListFiltered.get(position) != null ? 1 : 0;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerViewHolders viewHolder, final int position) {
-        if (viewHolder instanceof RecyclerViewHolders) {
+        if (!(viewHolder instanceof ProgressViewHolder)) {
             // Price and change are formatted from raw strings here. Market cap arrives already
             // shortened.
             viewHolder.priceText.setText(CurrencyConverter.displayFormatDecimal(itemListFiltered.get(position).getPrice()));
@@ -127,25 +127,28 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full list by reference. Otherwise the match is a
-                // case-insensitive substring test on ticker or company name.
+                // case-insensitive substring test on ticker or company name. This runs on a worker
+                // thread, so the shown list changes only in publishResults.
+                List<CryptoObject> shown;
                 if (charString.isEmpty()) {
-                    itemListFiltered = itemList;
+                    shown = itemList;
                 } else {
                     ArrayList<CryptoObject> filteredList = new ArrayList<>();
                     for (CryptoObject obj : itemList) {
 
-                        // Ticker and company name must be non-null, or this throws.
-                        if (obj.getTicker().toLowerCase().contains(charString.toLowerCase())|| obj.getCompanyName().toLowerCase().contains(charString.toLowerCase())) {
+                        // Ticker and company name must be non-null, or this throws; a null
+                        // loading entry is skipped.
+                        if (obj != null && (obj.getTicker().toLowerCase().contains(charString.toLowerCase())|| obj.getCompanyName().toLowerCase().contains(charString.toLowerCase()))) {
                             filteredList.add(obj);
                         }
 
                     }
 
-                    itemListFiltered = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFiltered;
+                filterResults.values = shown;
                 return filterResults;
 
             }

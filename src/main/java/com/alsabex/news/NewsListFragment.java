@@ -202,11 +202,13 @@ public class NewsListFragment extends Fragment {
 			}
 		} catch (JSONException je) {
 			je.printStackTrace();
-
+			issue = true;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			issue = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			issue = true;
 		} catch (NullPointerException nl) {
 			nl.printStackTrace();
 		}
