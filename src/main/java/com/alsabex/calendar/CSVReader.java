@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
@@ -57,6 +58,9 @@ public class CSVReader {
 	 */
 	public ArrayList<CalObject> getCalData(String startDate) {
 		HttpClient client = new DefaultHttpClient();
+		// Each call sends only its own parameters and returns only its own events.
+		urlParameters.clear();
+		calObjArr = new ArrayList<CalObject>();
 		
 		DateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		
@@ -129,8 +133,9 @@ public class CSVReader {
 					calObj2.setDate(subObject.getString("DateTime"));
 					
 
-					// Otherwise DateStr is read as a date and a time separated by a single space.
-					if ("DateTime".equals(subObject.getJSONObject("DateTime").getString("DateStr").split(" ")[0])) {  
+					// A DateStr without a time is kept whole as the date. Otherwise it is read as
+					// a date and a time separated by a single space.
+					if (subObject.getJSONObject("DateTime").getString("DateStr").split(" ").length < 2) {  
 
 						calObj2.setDate(subObject.getJSONObject("DateTime").getString("DateStr"));
 
@@ -145,7 +150,7 @@ public class CSVReader {
 					calObj2.setEvent(subObject.getString("Name"));
 					
 					//Country
-					calObj2.setCountry(subObject.getString("Country").toLowerCase());
+					calObj2.setCountry(subObject.getString("Country").toLowerCase(Locale.ENGLISH));
 					
 					//Importance
 					calObj2.setImportance(subObject.getString("Volatility"));
@@ -192,6 +197,7 @@ public class CSVReader {
 				}
 				if (connection != null)
 					connection.disconnect();
+				client.getConnectionManager().shutdown();
 			}
 
 		return calObjArr;

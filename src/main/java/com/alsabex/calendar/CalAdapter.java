@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alsabex.stockfutures.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows two kinds of rows from one list: section headers (SectionItem) and event entries
@@ -101,7 +102,7 @@ public class CalAdapter extends ArrayAdapter<Item> {
 						   ImageView imageSpot = (ImageView) v.findViewById(R.id.list_item_entry_drawable);
                           
                            //Get the value from arraylist
-                           String countryName = ei.country.toLowerCase();
+                           String countryName = ei.country.toLowerCase(Locale.ENGLISH);
 
                              // The flag is looked up in two steps: country name to an index, then
                              // index to a currency-code drawable name. A name not listed keeps -1

@@ -178,6 +178,8 @@ public class CalFragment extends ListFragment {
 				long dateLong = tempDate.getTime();    
 				dateLong = dateLong - timeDiff;
 				formatParsedDateWithTime.format(dateLong);
+				// The local date may differ from the feed's, for an event near midnight.
+				thisResult.setDate(formatParsedDate.format(dateLong));
 				thisResult.setTime(simpleDateFormat.format(dateLong));
 				calObjArr.add(thisResult);
 			} catch (ParseException e) {
@@ -213,6 +215,8 @@ public class CalFragment extends ListFragment {
     	// later wrapped by the new adapter.
     	if (adapter != null)
     		adapter.clear();
+    	// A new list starts its first time group with a header.
+    	tempTime = "";
     	
     	if (calObjArr != null){
 
@@ -255,7 +259,7 @@ public class CalFragment extends ListFragment {
             		
             		// A header is added only when the time differs from the previous row's, so
             		// consecutive events at one time share a header and grouping follows calObjArr
-            		// order. tempTime keeps its value between calls.
+            		// order.
             		if (!tempTime.equals(tempTimeString))
             			items.add(new SectionItem(tempTimeString, thisResult.getTimeZone(), thisResult.getDate()));
             		
@@ -291,7 +295,9 @@ public class CalFragment extends ListFragment {
 		int difference = 0;
 		
 		// Moves currentCal in place to the Sunday of its week. For Wednesday, DAY_OF_WEEK is 4 and
-		// difference is -3. The result is returned as yyyyMMdd.
+		// difference is -3. The result is returned as yyyyMMdd. Its weeks start on Sunday, whatever
+		// the device's locale, so the day buttons stay within the loaded week.
+		currentCal.setFirstDayOfWeek(Calendar.SUNDAY);
 		difference = (currentCal.get(Calendar.DAY_OF_WEEK) - 1) * -1;
 		currentCal.add(Calendar.DAY_OF_WEEK, difference);
 		

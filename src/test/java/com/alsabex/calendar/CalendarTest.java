@@ -37,11 +37,13 @@ public class CalendarTest {
     static final int[] DAY_BUTTONS = {R.id.btnCalSun, R.id.btnCalMon, R.id.btnCalTue, R.id.btnCalWed, R.id.btnCalThur,
             R.id.btnCalFri, R.id.btnCalSat};
     final TimeZone zone = TimeZone.getDefault();
+    final Locale locale = Locale.getDefault();
     AppDriver app;
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     void openCalendar() {
@@ -120,6 +122,18 @@ public class CalendarTest {
     }
 
     @Test
+    public void whereWeeksStartOnMondayADayButtonStaysInTheLoadedWeek() {
+        Locale.setDefault(Locale.UK);
+        openCalendar();
+        app.view(R.id.btnCalMon).performClick();
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DATE, Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK));
+        String header = new SimpleDateFormat("EEEE, MMMM d yyyy ", Locale.UK).format(monday.getTime());
+        assertEquals(header, ((Button) app.view(R.id.cal_header)).getText().toString());
+        assertEquals("Manufacturing PMI", entries(shown()).get(0));
+    }
+
+    @Test
     public void eachCountrysRowsShowItsOwnFlag() {
         openCalendar();
         app.view(R.id.btnCalTue).performClick();
@@ -142,6 +156,9 @@ public class CalendarTest {
         app.view(R.id.btnCalMon).performClick();
         assertEquals("@11:00:00", shown().get(0));
         assertEquals("@16:45:00", shown().get(2));
+        assertTrue("past midnight here", !shown().contains("Tankan Large Manufacturers Index"));
+        app.view(R.id.btnCalTue).performClick();
+        assertEquals(List.of("@01:50:00", "Tankan Large Manufacturers Index", "@03:30:00"), shown().subList(0, 3));
     }
 
     @Test

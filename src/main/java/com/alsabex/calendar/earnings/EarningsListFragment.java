@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
+import android.widget.Filter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alsabex.stockfutures.R;
 import com.alsabex.utilities.CustomDialog;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -33,6 +35,7 @@ import com.android.volley.toolbox.Volley;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,9 +52,9 @@ public class EarningsListFragment extends Fragment {
     /**
      * Formatted once, when the fragment is constructed, as a four-digit year, two-digit month and
      * two-digit day in the device time zone. A reload requests this same day even if the date has
-     * changed since.
+     * changed since. Locale.US keeps the digits ASCII, as the request needs.
      */
-    String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(cDate);
+    String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cDate);
     private Handler handler;
     private boolean issue = false;
     private SearchView searchView;
@@ -66,6 +69,8 @@ public class EarningsListFragment extends Fragment {
     private TextView title;
     private Button btn_next, btn_prev;
     private ArrayList<EarningsObject> earningObjAdapter = new ArrayList<>();
+    /** One request queue for the process; its threads serve every later load. */
+    private static RequestQueue queue;
     private Animation elevate_from_bottom, animSlideLeft, animRotate;
     private int pageCount;
     private LinearLayoutManager linearLayoutManager;
@@ -95,14 +100,18 @@ public class EarningsListFragment extends Fragment {
                 // there is nothing to filter and the empty label stays visible.
                 if(recyclerViewAdapter != null) {
                     noDataTV.setVisibility(View.GONE);
-                    recyclerViewAdapter.getFilter().filter(s);
-
-                    if(recyclerViewAdapter.getItemCount() == 0){
-                        noDataTV.setVisibility(View.VISIBLE);
-                    }
-                    else {
-                        noDataTV.setVisibility(View.GONE);
-                    }
+                    // The count is read once the filter has published its rows.
+                    recyclerViewAdapter.getFilter().filter(s, new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            if(recyclerViewAdapter.getItemCount() == 0){
+                                noDataTV.setVisibility(View.VISIBLE);
+                            }
+                            else {
+                                noDataTV.setVisibility(View.GONE);
+                            }
+                        }
+                    });
 
                 }
                 else {
@@ -145,7 +154,8 @@ public class EarningsListFragment extends Fragment {
     private void populateArrayWithData() {
 
         final String url = String.format("https://api.nasdaq.com/api/calendar/earnings?date=%s", currentDate);
-        Volley.newRequestQueue(view.getContext()).add(new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        if (queue == null) queue = Volley.newRequestQueue(view.getContext().getApplicationContext());
+        queue.add(new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -223,9 +233,9 @@ public class EarningsListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged. The list, the adapter and the empty label are left
-                // unchanged.
+                // Failures are logged and the empty label is shown.
                 Log.d("Error.Response", error.toString());
+                noDataTV.setVisibility(View.VISIBLE);
             }
         }));
     }

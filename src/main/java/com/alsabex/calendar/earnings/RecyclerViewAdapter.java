@@ -74,8 +74,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // A null entry yields view type 0, which gets a ProgressViewHolder.
-        return itemList.get(position) != null ? 1 : 0;
+        // A null entry of the rows shown yields view type 0, which gets a ProgressViewHolder.
+        return itemListFiltered.get(position) != null ? 1 : 0;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
     @Override
     public void onBindViewHolder(RecyclerViewHolders holder, int position) {
 
-        if(holder instanceof RecyclerViewHolders) {
+        if(!(holder instanceof ProgressViewHolder)) {
             holder.epsText.setText(convertNegative(itemListFiltered.get(position).getEps()));
             holder.consText.setText(convertNegative(itemListFiltered.get(position).getEpsForecast()));
             holder.fiscalQtrText.setText(itemListFiltered.get(position).getFiscal());
@@ -132,24 +132,26 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query restores the full list.
+                // An empty query restores the full list. This runs on a worker thread, so the
+                // shown list changes only in publishResults.
+                List<EarningsObject> shown;
                 if (charString.isEmpty()) {
-                    itemListFiltered = itemList;
+                    shown = itemList;
                 } else {
                     List<EarningsObject> filteredList = new ArrayList<>();
                     for (EarningsObject item : itemList) {
 
                         // match on symbol or company name, ignoring case
-                        if (item.getSymbol().toLowerCase().contains(charString.toLowerCase()) || item.getCompanyName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (item != null && (item.getSymbol().toLowerCase().contains(charString.toLowerCase()) || item.getCompanyName().toLowerCase().contains(charString.toLowerCase()))) {
                             filteredList.add(item);
                         }
                     }
 
-                    itemListFiltered = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFiltered;
+                filterResults.values = shown;
                 return filterResults;
             }
 

@@ -15,6 +15,8 @@ import com.alsabex.main.AppDriver;
 import com.alsabex.main.AppTestRunner;
 import com.alsabex.stockfutures.R;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,19 @@ public class EarningsTest {
         assertEquals("-0.58", text(dri, R.id.surpriseVal));
         assertEquals(Color.RED, colour(dri, R.id.surpriseVal));
         assertEquals("-$0.13", text(row("CCL (Carnival Corporation)"), R.id.consVal));
+    }
+
+    @Test
+    public void aDeviceWithArabicDigitsAlsoLoadsTodaysRows() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            app = new AppDriver();
+            app.section("Earnings");
+            AppDriver.waitUntil("earnings", () -> rows() == 10);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
