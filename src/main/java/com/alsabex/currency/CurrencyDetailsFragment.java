@@ -239,6 +239,17 @@ public class CurrencyDetailsFragment extends Fragment
 
 		DetailRunnable detailRun = new DetailRunnable(nameFrom, nameTo);
 
+		// Created on the calling UI thread, so handleMessage runs there and can dismiss the
+		// dialog, and before the thread that messages it starts.
+		handler = new Handler() {
+			// necessary definition of handleMessage that would work together
+			// with the handler in the run method.
+			@Override
+			public void handleMessage(Message msg) {
+				pDiag.dismiss();
+			}
+		};
+
 		new Thread(detailRun) {
 			@Override
 			public void run() {
@@ -258,7 +269,7 @@ public class CurrencyDetailsFragment extends Fragment
 					}
 
 					// If the download left jsonString empty, this throws JSONException. It is
-					// caught below and the previous values stay.
+					// caught below, the previous values stay and the failure is reported.
 					JSONObject jsonObject = new JSONObject(jsonString);
 
 					// The compact=ultra reply maps the pair key to its rate, for example
@@ -278,10 +289,13 @@ public class CurrencyDetailsFragment extends Fragment
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					issue = true;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					issue = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					issue = true;
 				}
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
@@ -323,16 +337,6 @@ public class CurrencyDetailsFragment extends Fragment
 				handler.sendEmptyMessage(0);
 			}
 		}.start();
-		// Created on the calling UI thread, so handleMessage runs there and can dismiss the
-		// dialog.
-		handler = new Handler() {
-			// necessary definition of handleMessage that would work together
-			// with the handler in the run method.
-			@Override
-			public void handleMessage(Message msg) {
-				pDiag.dismiss();
-			}
-		};
 	}
 
 	/**
@@ -453,7 +457,7 @@ public class CurrencyDetailsFragment extends Fragment
 			} else if (graphSource.equals("google")) {
 				currUrl = "https://finance.google.com/finance/getchart?q=" + fromCurr + toCurr + "&p=2Y&i=3600";
 			} else {
-				currUrl = "https://stooq.com/c/?s=" + revFromCurr + "&c=3y&t=l&a=lg";
+				currUrl = "https://stooq.com/c/?s=" + revFromCurr + "&c=2y&t=l&a=lg";
 			}
 			new DownloadImageTask(imageChart).execute(currUrl);
 			Button v2y = (Button) view.findViewById(R.id.v2y);

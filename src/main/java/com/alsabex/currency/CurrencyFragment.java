@@ -155,13 +155,15 @@ public class CurrencyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 pDiag.show();
+                // The lookup runs on this worker thread, and all view changes are posted back with
+                // runOnUiThread.
                 new Thread() {
                     public void run() {
+                        quantityVal = currQnt.getText().toString();
+                        final int jsonSuccess = getCurrencyFromYQL();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                quantityVal = currQnt.getText().toString();
-                                int jsonSuccess = getCurrencyFromYQL();
                                 if (jsonSuccess == 0) {
                                     // animate add button
                                     currDoneAdd.startAnimation(animSlideLeft);
@@ -291,10 +293,10 @@ public class CurrencyFragment extends Fragment {
     }
 
     /**
-     * Status codes: 0 means success, -1 means the response could not be parsed as JSON, -2 means
-     * an empty object or an unreadable value, -3 means the same currency was picked twice, and -4
-     * means the quantity is not a number. currDoneAddBoolean is set true only on the path that
-     * returns 0, and that flag decides whether the add button is shown.
+     * Status codes: 0 means success, -1 means the request failed or the response could not be
+     * parsed as JSON, -2 means an empty object or an unreadable value, -3 means the same currency
+     * was picked twice, and -4 means the quantity is not a number. currDoneAddBoolean is set true
+     * only on the path that returns 0, and that flag decides whether the add button is shown.
      */
     protected int getCurrencyFromYQL() {
         // check first if the quantity is a number
@@ -323,6 +325,7 @@ public class CurrencyFragment extends Fragment {
                     // an empty response means the pair is not supported
                     if (object.length() == 0) {
                         finalResult = "Not Supported";
+                        currDoneAddBoolean = false;
                         return -2;
                     } else {
                         // get the rate from the json string attained from internet
@@ -334,6 +337,7 @@ public class CurrencyFragment extends Fragment {
                                         "" + Double.parseDouble(currQnt.getText().toString()) * Double.parseDouble(value.toString()), getResources().getConfiguration().locale);
                             } catch (JSONException e) {
                                 finalResult = "Not Supported";
+                                currDoneAddBoolean = false;
                                 // Something went wrong!
                                 return -2;
                             }
@@ -343,8 +347,12 @@ public class CurrencyFragment extends Fragment {
                     e.printStackTrace();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    currDoneAddBoolean = false;
+                    return -1;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    currDoneAddBoolean = false;
+                    return -1;
                 }
             } catch (JSONException e) {
                 currDoneAddBoolean = false;

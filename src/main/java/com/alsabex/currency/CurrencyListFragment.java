@@ -131,7 +131,9 @@ public class CurrencyListFragment extends Fragment {
 		animShake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
 		addCurrOneTime = (ButtonPlus) rootView.findViewById(R.id.addCurrOneTime);
 
-		// Thread that retrieves data
+		// Thread that retrieves data. The activity is taken here, so the thread still has it if
+		// the fragment is detached before the thread ends.
+		final Activity activity = getActivity();
 		final Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -140,7 +142,7 @@ public class CurrencyListFragment extends Fragment {
 				handler.sendEmptyMessage(0);
 
 				// Update content on UI Thread
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -148,15 +150,15 @@ public class CurrencyListFragment extends Fragment {
 						// the toast, so a failure is reported only once.
 						if (issue) {
 							Toast.makeText(
-									getActivity(),
+									activity,
 									"Latest data could not be retrieved! Request timed out! Please try again!",
 									Toast.LENGTH_LONG).show();
 							issue = false;
 						}
 						// Populate listview with search results
-						listView = (ListView) getActivity().findViewById(
+						listView = (ListView) activity.findViewById(
 								R.id.currency_list);
-						caAdapt = new CurrencyAdapter(getActivity(),
+						caAdapt = new CurrencyAdapter(activity,
 								currencyObj);
 						listView.setAdapter(caAdapt);
 						// With no saved pairs, the prompt and the one-time add button are shown
@@ -296,10 +298,13 @@ public class CurrencyListFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					issue = true;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					issue = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					issue = true;
 				}
 				// Update content on UI Thread
 				getActivity().runOnUiThread(new Runnable() {
@@ -331,7 +336,6 @@ public class CurrencyListFragment extends Fragment {
 				handler.sendEmptyMessage(0);
 			}
 		};
-		t.start();
 
 		// Interact with UI. Called via main thread.
 		handler = new Handler() {
@@ -339,6 +343,8 @@ public class CurrencyListFragment extends Fragment {
 				pDiag.dismiss();
 			}
 		};
+		// started once the handler it messages exists
+		t.start();
 
 	}
 
@@ -372,9 +378,10 @@ public class CurrencyListFragment extends Fragment {
 				}
 				json1 = new JSONObject(jsonCurr1);
 				if (json1.length() != 0) {
-					// Each row takes the rate of its own pair; the response is keyed FROM_TO.
+					// Each row takes the rate of its own pair; the response is keyed FROM_TO. A
+					// reply without it, such as an error object, fails the load.
 					for (int cnt = 0; cnt < currencyObj.size(); cnt++) {
-						Object value = json1.optString((currencyObj.get(cnt).getFromCurr() + "_"
+						Object value = json1.getString((currencyObj.get(cnt).getFromCurr() + "_"
 								+ currencyObj.get(cnt).getToCurr()).toUpperCase(Locale.ENGLISH));
 						
 						try {
@@ -453,8 +460,8 @@ public class CurrencyListFragment extends Fragment {
 
 	
 	/**
-	 * On a malformed URL or I/O failure, this returns "{success:false}" instead of throwing, so a
-	 * caller that parses the result gets an object rather than an empty string.
+	 * On a malformed URL this returns "{success:false}" instead of throwing, so a caller that
+	 * parses the result gets an object rather than an empty string; an I/O failure is thrown.
 	 */
 	public String getJson(String url) throws ClientProtocolException,
 			IOException {
@@ -481,7 +488,7 @@ public class CurrencyListFragment extends Fragment {
 		} catch (MalformedURLException ex) {
 			builder.append("{success:false}");
 		} catch (IOException ix) {
-			builder.append("{success:false}");
+			throw ix;
 		}
 		return builder.toString();
 	}
@@ -530,7 +537,6 @@ public class CurrencyListFragment extends Fragment {
 					});
 				}
 			};
-			t.start();
 
 			// Interact with UI. Called via main thread.
 			handler = new Handler() {
@@ -541,6 +547,8 @@ public class CurrencyListFragment extends Fragment {
 					pDiag.dismiss();
 				}
 			};
+			// started once the handler it messages exists
+			t.start();
 			break;
 		case R.id.editcurr:
 			editCurrencies();

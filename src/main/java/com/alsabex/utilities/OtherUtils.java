@@ -21,8 +21,8 @@ public class OtherUtils {
         }
 
         /**
-         * Returns the body with line breaks removed. On a bad URL or I/O failure,
-         * "{success:false}" is appended, possibly after text already read.
+         * Returns the body with line breaks removed. On a bad URL "{success:false}" is returned; an
+         * I/O failure is thrown to the caller.
          */
         public String getJson(String url) throws ClientProtocolException, IOException {
                 StringBuilder builder = new StringBuilder();
@@ -48,7 +48,7 @@ public class OtherUtils {
                 }
 
                 catch (IOException e) {
-                        builder.append("{success:false}");
+                        throw e;
                 }
 
                 return builder.toString();

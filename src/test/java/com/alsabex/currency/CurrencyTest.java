@@ -139,6 +139,26 @@ public class CurrencyTest {
     }
 
     @Test
+    public void unreachableRatesAreReportedInTheListAndHideTheConvertersAdd() throws Exception {
+        openCurrency("USD", "EUR", 100.0);
+        try (AutoCloseable unreachable = AppDriver.serverUnreachable()) {
+            ShadowToast.reset();
+            app.menu(R.id.refreshallcurr);
+            AppDriver.waitUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("There was an issue getting latest quotes due to high demand. Please retry.",
+                    ShadowToast.getTextOfLatestToast());
+        }
+        app.menu(R.id.addcurr);
+        AppDriver.idle();
+        app.convert(134, 39, "250");
+        AppDriver.waitUntil("converted", () -> app.view(R.id.currDoneAdd).isShown());
+        try (AutoCloseable unreachable = AppDriver.serverUnreachable()) {
+            app.convert(134, 39, "300");
+            AppDriver.waitUntil("lookup failed", () -> !app.view(R.id.currDoneAdd).isShown());
+        }
+    }
+
+    @Test
     public void listConvertsEachPairAtItsOwnRateAndRefreshesAllOrOneRow() {
         openCurrency("USD", "EUR", 100.0, "GBP", "JPY", 10.0, "GBP", "JPY", 250.0, "CHF", "CAD", 1250.5);
         assertEquals("95.10", text(list().getChildAt(0), R.id.currency_list_to_qnt));
