@@ -56,14 +56,15 @@ public class QuoteDetails {
     r2.setOrientation(LinearLayout.VERTICAL);
     
     Document doc =   QuoteFunctions.XMLfromString(responseXML);
-    NodeList nlResultset = doc.getElementsByTagName("quote");
+    // An empty or malformed response gives no document.
+    NodeList nlResultset = doc == null ? null : doc.getElementsByTagName("quote");
     QuotesData qd = new QuotesData();
-    // With no quote element this is null, and getValue then returns "NOVALUE" for every tag.
-    Element e = (Element) nlResultset.item(0);
+    // With no quote element this is null.
+    Element e = nlResultset == null ? null : (Element) nlResultset.item(0);
     
-    // Only the symbol argument is tested here; on "NOVALUE" a toast is shown and no dialog is
+    // Without a quote element, or with the symbol "NOVALUE", a toast is shown and no dialog is
     // built.
-    if (symbol.equals("NOVALUE") == true) {
+    if (e == null || symbol.equals("NOVALUE") == true) {
       Toast.makeText(mContext, "There was an issue displaying the data! Please try again later... ", Toast.LENGTH_SHORT)
       .show();
       return;
@@ -106,7 +107,7 @@ public class QuoteDetails {
     
     String perc = QuoteFunctions.getValue(e, "PercentChange");
     String symbolSign =  "N/A";
-    if (perc != null) {
+    if (perc != null && perc.length() > 0) {
       symbolSign = perc.substring(0,1); // get the first character.
     }	
     // A leading "+" colours the price and percentage green; any other first character gives red.
@@ -224,7 +225,9 @@ public class QuoteDetails {
         (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       NetworkInfo networkInfo1 = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-      if (networkInfo.isConnectedOrConnecting() || networkInfo1.isConnectedOrConnecting()) {
+      // A device without Wi-Fi or without a mobile radio has no info for it.
+      if ((networkInfo != null && networkInfo.isConnectedOrConnecting())
+          || (networkInfo1 != null && networkInfo1.isConnectedOrConnecting())) {
         return true;
       } else {
         return false;

@@ -51,6 +51,7 @@ public class QuotesDataDAO {
         null, null, null);
     cursor.moveToFirst();
     QuotesData newQuotesData = cursorToQuotesData(cursor);
+    cursor.close();
     return newQuotesData;
   }
 
@@ -63,7 +64,9 @@ public class QuotesDataDAO {
    */
   public String checkQuoteData(String quote) {
     Cursor c = database.query("quotesTbl", allColumns, "quotes = LOWER(?)", new String[] {String.valueOf(quote)}, null, null, null,null);
-    if (c != null && c.getCount() > 0){
+    boolean dup = c != null && c.getCount() > 0;
+    if (c != null) c.close();
+    if (dup){
       return "DUP";
     } else {
       return "NOENTRY";

@@ -234,7 +234,7 @@ public class QuotesDetailFragment extends Fragment {
                     qdOpen.setText(CurrencyConverter.displayFormatDecimal(jObj.getDouble("regularMarketOpen")));
                     qdForwardPE.setText(CurrencyConverter.displayFormatDecimal(jObj.getDouble("forwardPE")));
                     qdBookValue.setText(CurrencyConverter.displayFormatDecimal(jObj.getDouble("bookValue")));
-                    qdPE.setText(CurrencyConverter.displayFormatDecimal(jObj.getDouble("postMarketPrice")));
+                    qdPE.setText(CurrencyConverter.displayFormatDecimal(jObj.getDouble("trailingPE")));
 
                 } catch (JSONException e) {}
             }
@@ -414,7 +414,7 @@ public class QuotesDetailFragment extends Fragment {
                 mIconDl2.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=2Y&i=3600");
             }else{
                 DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://stooq.com/c/?s=" + qName + ".us&c=3y&t=l&a=lg");
+                mIconDl2.execute("https://stooq.com/c/?s=" + qName + ".us&c=2y&t=l&a=lg");
             }
 
             Button two = (Button) view.findViewById(R.id.v2y);
@@ -430,7 +430,7 @@ public class QuotesDetailFragment extends Fragment {
 
             if(graphSource.equals("yahoo")) {
                 DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=3y&q=k&z=l&l=on&z=100&p=m50,m200");
+                mIconDl2.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=5y&q=k&z=l&l=on&z=100&p=m50,m200");
             }else if (graphSource.equals("google")) {
                 DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
                 mIconDl2.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=5Y&i=5200");

@@ -288,11 +288,11 @@ private void launchQuoteDetail(String quoteInfo) {
 								changePercent = (Double) jsonquote.get("regularMarketChangePercent");
 							} catch (ClassCastException e) {
 								// Used when the percent is not a Double. An integer value is
-								// multiplied by 100, so 2 becomes 200.0. Anything unparseable
-								// falls back to 0.00.
+								// taken as it is, so 2 becomes 2.0. Anything unparseable falls
+								// back to 0.00.
 								try {
 									int changeInt = Integer.parseInt(jsonquote.get("regularMarketChangePercent").toString());
-									changePercent = (double) (changeInt * 100.00);
+									changePercent = (double) changeInt;
 								} catch (Exception el) {
 									changePercent = 0.00;
 								}
@@ -506,6 +506,7 @@ private void launchQuoteDetail(String quoteInfo) {
 			ArrayList<QuotesData> MainListData = ds.getAllQuotesDatas();
 			JSONArray response = QuoteFunctions.getQuotes(QuoteFunctions.stringifyQuotes(MainListData));
 			if (MainListData.isEmpty()) {				
+				ds.close();
 				return -1;
 			} else { 
 				if (response.length() > 0) {
@@ -522,7 +523,7 @@ private void launchQuoteDetail(String quoteInfo) {
 								  } catch (ClassCastException e) {
 									  try {
 										  Integer.parseInt(jsonobj.get("regularMarketChangePercent").toString());
-										  ld.setChange((Double) jsonobj.get("regularMarketChangePercent") + "%");
+										  ld.setChange(jsonobj.get("regularMarketChangePercent") + "%");
 									  } catch (Exception el) {
 										  ld.setChange("N/A");
 									  }

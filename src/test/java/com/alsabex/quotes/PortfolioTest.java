@@ -181,6 +181,7 @@ public class PortfolioTest {
         assertEquals("19822410", ((TextView) app.view(R.id.qdVolume)).getText().toString());
         assertEquals("417.50", ((TextView) app.view(R.id.qdOpen)).getText().toString());
         assertEquals("31.45", ((TextView) app.view(R.id.qdForwardPE)).getText().toString());
+        assertEquals("trailing P/E", "34.91", ((TextView) app.view(R.id.qdPE)).getText().toString());
 
         ImageView chart = app.view(R.id.imageChart);
         AppDriver.waitUntil("1D chart", () -> chart.getDrawable() != null);
