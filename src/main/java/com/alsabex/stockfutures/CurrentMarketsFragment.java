@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ public class CurrentMarketsFragment extends Fragment {
 		TextView tv = new TextView(v.getContext());
 		tv.setText("Current");
 
+		// A view made again replaces the WebView of the last one, which is released here.
+		if (mWebView != null) mWebView.destroy();
 		mWebView = new WebView(v.getContext());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setUseWideViewPort(false);
@@ -79,7 +82,7 @@ public class CurrentMarketsFragment extends Fragment {
 		else
 		{
 			// Let the user know that there is no internet connection available
-			mWebView.loadData(data,"text/html", null);
+			mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 		}
 		return mWebView;
 	}
@@ -109,8 +112,11 @@ public class CurrentMarketsFragment extends Fragment {
 		case R.id.icontext: 	// Stock Futures Text Feeds
 		{
 			Toast.makeText(getActivity(), "Reloading data!", Toast.LENGTH_LONG).show();
-			// reload() repeats the current page and does not re-run the network check.
-			mWebView.reload();
+			// The notice shown offline gives way to the page once the network is back.
+			if (!URLUtil.isNetworkUrl(mWebView.getUrl()) && checkNetworkConnection())
+				getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
+			else
+				mWebView.reload();
 
 			break;
 		}

@@ -112,8 +112,9 @@ public class SettingsFragment extends Fragment {
 		//***********************************************************
 		textSizeSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
-			// Kept so onStopTrackingTouch can apply the last size set by onProgressChanged.
-			int fontSize;
+			// Kept so onStopTrackingTouch can apply the last size set by onProgressChanged; it starts
+			// at the stored size.
+			int fontSize = mainPageSpinPref.getInt("sf_newsfontsize", 20);
 
 			// The listener is attached after the initial setProgress, so restoring the stored size
 			// does not write it back. Each step commits synchronously.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 	/**
-	 * Activity whose onCreate only builds a "Home" TextView.
+	 * Activity that shows a "Home" TextView.
 	 */
 	public class home extends Activity {
 	    @Override
@@ -14,5 +14,6 @@ import android.widget.TextView;
 
 	        TextView tv = new TextView(this);
 	        tv.setText("Home");
+	        setContentView(tv);
 	    }
 	}

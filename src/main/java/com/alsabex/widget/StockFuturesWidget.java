@@ -38,6 +38,8 @@ public class StockFuturesWidget extends AppWidgetProvider {
 	 * reads it back to build the views.
 	 */
 	private Futures futures = new Futures();
+	/** One request queue for the process; its threads serve every later update. */
+	static RequestQueue queue;
 
 	/**
 	 * Starts an asynchronous GET and returns at once. The response redraws every instance of this
@@ -52,8 +54,8 @@ public class StockFuturesWidget extends AppWidgetProvider {
 				0, intent, 0);
 
 		String url = "http://www.quotes.example/data/cron/cnbcdata.json";
-		// Each call creates a fresh request queue.
-		RequestQueue queue = Volley.newRequestQueue(context);
+		if (queue == null)
+			queue = Volley.newRequestQueue(context.getApplicationContext());
 		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
 				Request.Method.GET, url, null,
 				new Response.Listener<JSONArray>() {

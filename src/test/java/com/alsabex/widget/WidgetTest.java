@@ -16,6 +16,7 @@ import com.alsabex.main.AppDriver;
 import com.alsabex.main.AppTestRunner;
 import com.alsabex.main.MainActivity;
 import com.alsabex.stockfutures.R;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,21 @@ public class WidgetTest {
         Intent refresh = shadowOf(context).getBroadcastIntents().get(shadowOf(context).getBroadcastIntents().size() - 1);
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, refresh.getAction());
         waitForFutures();
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void updatesShareTheirNetworkThreads() {
+        long threads = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            clear();
+            new StockFuturesWidget().onUpdate(context, AppWidgetManager.getInstance(context), widgets);
+            waitForFutures();
+        }
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

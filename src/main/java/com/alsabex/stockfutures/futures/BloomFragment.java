@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -98,7 +99,7 @@ public class BloomFragment extends Fragment {
         else{
 
 
-            mWebView.loadData(data, "text/html", null);
+            mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
 
 
@@ -146,7 +147,11 @@ public class BloomFragment extends Fragment {
 
                 Toast.makeText(getActivity(), "Reloading data!", Toast.LENGTH_LONG).show();
 
-                mWebView.reload();
+                // The notice shown offline gives way to the page once the network is back.
+                if (!URLUtil.isNetworkUrl(mWebView.getUrl()) && checkNetworkConnection())
+                    getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
+                else
+                    mWebView.reload();
 
 
                 break;

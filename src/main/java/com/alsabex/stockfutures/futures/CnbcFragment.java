@@ -12,6 +12,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -146,7 +147,7 @@ public class CnbcFragment extends Fragment {
         else{
 
 
-            mWebView.loadData(data, "text/html", null);
+            mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
 
 
@@ -194,7 +195,11 @@ public class CnbcFragment extends Fragment {
 
                 Toast.makeText(getActivity(), "Reloading data!", Toast.LENGTH_LONG).show();
 
-                mWebView.reload();
+                // The notice shown offline gives way to the page once the network is back.
+                if (!URLUtil.isNetworkUrl(mWebView.getUrl()) && checkNetworkConnection())
+                    getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
+                else
+                    mWebView.reload();
 
                 break;
 

@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -102,7 +103,7 @@ public class MetalsFragment extends Fragment {
         else{
 
 
-            mWebView.loadData(data, "text/html", null);
+            mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
 
 
@@ -150,7 +151,11 @@ public class MetalsFragment extends Fragment {
 
                 Toast.makeText(getActivity(), "Reloading data!", Toast.LENGTH_LONG).show();
 
-                mWebView.reload();
+                // The notice shown offline gives way to the page once the network is back.
+                if (!URLUtil.isNetworkUrl(mWebView.getUrl()) && checkNetworkConnection())
+                    getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
+                else
+                    mWebView.reload();
 
 
                 break;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
@@ -107,6 +109,12 @@ public class FuturesTest {
         }
     }
 
+    /** The offline notice, loaded so that its '#' colours stay part of the page. */
+    static boolean showsNotice(WebView page) {
+        return shadowOf(page).getLastLoadDataWithBaseURL() != null
+                && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("no internet connection");
+    }
+
     @Test
     public void withoutNetworkEveryTabAndTheMarketsPageShowTheOfflineNotice() {
         AppDriver.offline();
@@ -116,11 +124,38 @@ public class FuturesTest {
             pager.setCurrentItem(tab);
             AppDriver.idle();
             for (WebView page : app.pages()) {
-                assertTrue(shadowOf(page).getLastLoadData().data.contains("no internet connection"));
+                assertTrue(showsNotice(page));
             }
         }
         app.section("Markets");
-        assertTrue(shadowOf(app.pages().get(0)).getLastLoadData().data.contains("no internet connection"));
+        assertTrue(showsNotice(app.pages().get(0)));
+    }
+
+    @Test
+    public void refreshOnceTheNetworkIsBackLoadsThePagesInsteadOfTheNotice() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        AppDriver.offline();
+        AppDriver app = new AppDriver();
+        ViewPager pager = app.view(R.id.pager);
+        String[] pages = {"http://www.quotes.example/feed/cnbc160.php", "http://quotes.example/feed/0314bloom.php",
+                "http://quotes.example/feed/0314comod.php"};
+        shadowOf(cm).setActiveNetworkInfo(network);
+        for (int tab = 0; tab < 3; tab++) {
+            pager.setCurrentItem(tab, false);
+            AppDriver.idle();
+            app.menu(R.id.icontext);
+            AppDriver.idle();
+            assertEquals(pages[tab], shownUrl(pager));
+        }
+        AppDriver.offline();
+        app.section("Markets");
+        assertTrue(showsNotice(app.pages().get(0)));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.menu(R.id.icontext);
+        AppDriver.idle();
+        assertEquals("http://examplemaker.example/stockfutures/0314real.php", shadowOf(app.pages().get(0)).getLastLoadedUrl());
     }
 
     @Test
