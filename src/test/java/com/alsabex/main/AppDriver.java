@@ -162,11 +162,15 @@ public class AppDriver {
         idle();
     }
 
-    /** News: ticks or unticks the feeds with these indexes in the open feed chooser, then SAVE. */
+    /** News: ticks or unticks the feeds with these indexes in the feed chooser once open, then SAVE. */
     public void chooseFeeds(int... indexes) {
-        Dialog chooser = ShadowDialog.getLatestDialog();
         List<CheckBox> boxes = new ArrayList<>();
-        findAll(chooser.getWindow().getDecorView(), CheckBox.class, boxes);
+        waitUntil("feed chooser", () -> {
+            boxes.clear();
+            findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class, boxes);
+            return !boxes.isEmpty();
+        });
+        Dialog chooser = ShadowDialog.getLatestDialog();
         for (int i : indexes) boxes.get(i).toggle();
         List<Button> buttons = new ArrayList<>();
         findAll(chooser.getWindow().getDecorView(), Button.class, buttons);
