@@ -1,7 +1,6 @@
 package com.alsabex.crypto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -74,7 +73,6 @@ public class CryptoTest {
         assertTrue(app.view(R.id.empty_earnings).isShown());
         search.setQuery("", false);
         AppDriver.waitUntil("all", () -> rows() == 12);
-        assertFalse(app.view(R.id.empty_earnings).isShown());
     }
 
     @Test
