@@ -46,7 +46,7 @@ public class AnalystListAdapter extends BaseAdapter implements View.OnClickListe
         tfRoboto = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
     	// Same preference file the fragment seeds with a font size of 20; the 0 here is only the
     	// fallback when the key is absent.
-    	mainPageSpinPref =  c.getSharedPreferences("mainPageSpinPref", 0);
+    	mainPageSpinPref =  c.getSharedPreferences("mainPageSpinPref", Context.MODE_PRIVATE);
     }
     
     @Override

@@ -1,5 +1,6 @@
 package com.alsabex.analyst;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -105,7 +106,7 @@ public class AnalystListFragment extends Fragment {
     	
     	// Seeds the font size before the adapter is ever built. commit() writes synchronously, so
     	// the value is in place before the task starts.
-    	SharedPreferences mainPageSpinPref =  getActivity().getSharedPreferences("mainPageSpinPref", 0);
+    	SharedPreferences mainPageSpinPref =  getActivity().getSharedPreferences("mainPageSpinPref", Context.MODE_PRIVATE);
     	
 		//check if the pref exists
 		if (!mainPageSpinPref.contains("sf_newsfontsize")) { //create it

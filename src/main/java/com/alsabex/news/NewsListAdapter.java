@@ -36,8 +36,7 @@ public class NewsListAdapter extends BaseAdapter implements View.OnClickListener
 		context = aContext;
 		typeFace = Typeface.createFromAsset(aContext.getAssets(), "fonts/PT_Sans-Web-Regular.ttf");
 		tfRoboto = Typeface.createFromAsset(aContext.getAssets(), "fonts/RobotoCondensed-Regular.ttf");
-        // Mode 0 is Context.MODE_PRIVATE.
-        mainPageSpinPref = context.getSharedPreferences("mainPageSpinPref", 0);
+        mainPageSpinPref = context.getSharedPreferences("mainPageSpinPref", Context.MODE_PRIVATE);
 
 	}
 	

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -204,10 +205,9 @@ public class QuoteDetails {
     dialogButton.setTextColor(Color.WHITE);
     v0.addView(dialogButton);
     
-    // 17 is Gravity.CENTER, the combination of CENTER_VERTICAL (16) and CENTER_HORIZONTAL (1).
-    r0.setGravity(17);
-    r1.setGravity(17);
-    v0.setGravity(17);
+    r0.setGravity(Gravity.CENTER);
+    r1.setGravity(Gravity.CENTER);
+    v0.setGravity(Gravity.CENTER);
     dialog.setContentView(v0);
     dialog.show();
     // Set after show() so the shown window spans the full width and its height fits the content.

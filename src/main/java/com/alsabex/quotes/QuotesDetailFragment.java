@@ -2,6 +2,7 @@ package com.alsabex.quotes;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -214,13 +215,13 @@ public class QuotesDetailFragment extends Fragment {
                     if(qdChangeVal != null) leadSym = qdChangeVal.substring(0,1);
 
                     if(leadSym.equals("-")){
-                        qdLast.setTextColor(0xffff0000);
-                        qdPerc.setTextColor(0xffff0000);
-                        qdChange.setTextColor(0xffff0000);
+                        qdLast.setTextColor(Color.RED);
+                        qdPerc.setTextColor(Color.RED);
+                        qdChange.setTextColor(Color.RED);
                     }else{
-                        qdLast.setTextColor(0xff00ff00);
-                        qdPerc.setTextColor(0xff00ff00);
-                        qdChange.setTextColor(0xff00ff00);
+                        qdLast.setTextColor(Color.GREEN);
+                        qdPerc.setTextColor(Color.GREEN);
+                        qdChange.setTextColor(Color.GREEN);
                     }
 
                     qdPerc.setText(qdPercText);
@@ -333,7 +334,7 @@ public class QuotesDetailFragment extends Fragment {
 
             // previousView is 0 until the first chart loads, so on that first call there is no
             // earlier button to switch back to the plain background.
-            if (previousView != Integer.parseInt("0")) {
+            if (previousView != 0) {
                 Button restoreButton = (Button) view.findViewById(previousView);
                 restoreButton.setBackgroundResource(R.drawable.blue_back);
             }
@@ -354,7 +355,7 @@ public class QuotesDetailFragment extends Fragment {
             Button five = (Button) view.findViewById(R.id.v5d);
             five.setBackgroundResource(R.drawable.blue_back_selected);
 
-            if(previousView != Integer.parseInt("0"))
+            if(previousView != 0)
             {
                 Button restoreButton2 = (Button) view.findViewById(previousView);
                 restoreButton2.setBackgroundResource(R.drawable.blue_back);
@@ -376,7 +377,7 @@ public class QuotesDetailFragment extends Fragment {
             Button three = (Button) view.findViewById(R.id.v3m);
             three.setBackgroundResource(R.drawable.blue_back_selected);
 
-            if(previousView != Integer.parseInt("0"))
+            if(previousView != 0)
             {
                 Button restoreButton2 = (Button) view.findViewById(previousView);
                 restoreButton2.setBackgroundResource(R.drawable.blue_back);
@@ -398,7 +399,7 @@ public class QuotesDetailFragment extends Fragment {
             Button one = (Button) view.findViewById(R.id.v1y);
             one.setBackgroundResource(R.drawable.blue_back_selected);
 
-            if(previousView != Integer.parseInt("0"))
+            if(previousView != 0)
             {
                 Button restoreButton2 = (Button) view.findViewById(previousView);
                 restoreButton2.setBackgroundResource(R.drawable.blue_back);
@@ -420,7 +421,7 @@ public class QuotesDetailFragment extends Fragment {
             Button two = (Button) view.findViewById(R.id.v2y);
             two.setBackgroundResource(R.drawable.blue_back_selected);
 
-            if(previousView != Integer.parseInt("0"))
+            if(previousView != 0)
             {
                 Button restoreButton2 = (Button) view.findViewById(previousView);
                 restoreButton2.setBackgroundResource(R.drawable.blue_back);
@@ -442,7 +443,7 @@ public class QuotesDetailFragment extends Fragment {
             Button two = (Button) view.findViewById(R.id.v5y);
             two.setBackgroundResource(R.drawable.blue_back_selected);
 
-            if(previousView != Integer.parseInt("0"))
+            if(previousView != 0)
             {
                 Button restoreButton2 = (Button) view.findViewById(previousView);
                 restoreButton2.setBackgroundResource(R.drawable.blue_back);

@@ -1,6 +1,7 @@
 package com.alsabex.stockfutures;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources;
@@ -58,9 +59,8 @@ public class SettingsFragment extends Fragment {
 
 		Spinner spin = (Spinner) v.findViewById(R.id.cnbcTheme);
 		
-		// Mode 0 is MODE_PRIVATE; the stored theme index restores the spinner, and 0 is used when
-		// nothing is saved.
-		SharedPreferences secondSpinPref = getActivity().getSharedPreferences("cnbcThemePref", 0);
+		// The stored theme index restores the spinner, and 0 is used when nothing is saved.
+		SharedPreferences secondSpinPref = getActivity().getSharedPreferences("cnbcThemePref", Context.MODE_PRIVATE);
 		spin.setSelection(secondSpinPref.getInt("cnbcthemes", 0 ));
 		
 		//Set News Feed
@@ -77,7 +77,7 @@ public class SettingsFragment extends Fragment {
 		Spinner fPSpin = (Spinner) v.findViewById(R.id.firstPageSetting);
 
 		// This file also holds the news font size under sf_newsfontsize.
-		mainPageSpinPref = v.getContext().getSharedPreferences("mainPageSpinPref", 0);
+		mainPageSpinPref = v.getContext().getSharedPreferences("mainPageSpinPref", Context.MODE_PRIVATE);
 
 		fPSpin.setSelection(mainPageSpinPref.getInt("firstpagepref", 0));
 
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) 
 			{
-				SharedPreferences themesPref = getActivity().getSharedPreferences("cnbcThemePref", 0);
+				SharedPreferences themesPref = getActivity().getSharedPreferences("cnbcThemePref", Context.MODE_PRIVATE);
 				Editor spinEditor = themesPref.edit();
 
 
@@ -223,7 +223,7 @@ public class SettingsFragment extends Fragment {
 				Resources newsfeedName = getResources();
 				String[] newsfeednames = newsfeedName.getStringArray(R.array.newsFeed);
 
-				NewsFeedSelectPref = getActivity().getSharedPreferences("NewsFeedSelectPref",0);
+				NewsFeedSelectPref = getActivity().getSharedPreferences("NewsFeedSelectPref", Context.MODE_PRIVATE);
 
 				for (int i=0; i < newsfeednames.length; i++ )
 				{
@@ -288,7 +288,7 @@ public class SettingsFragment extends Fragment {
 					int position, long id) 
 			{
 				// The same file as mainPageSpinPref, so firstpagepref sits beside sf_newsfontsize.
-				SharedPreferences spinPref = getActivity().getSharedPreferences("mainPageSpinPref", 0);
+				SharedPreferences spinPref = getActivity().getSharedPreferences("mainPageSpinPref", Context.MODE_PRIVATE);
 				Editor spinEditor = spinPref.edit();
 
 				if (spinPref.contains("firstpagepref"))

@@ -20,7 +20,7 @@ public class AppRater {
 	 * It prompts only once both thresholds are met.
 	 */
 	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("RateMyAppSF", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("RateMyAppSF", Context.MODE_PRIVATE);
 
 		if (prefs.getBoolean("dontshowagain", false)) { return; }
 

@@ -1,5 +1,6 @@
 package com.alsabex.calendar.earnings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,10 +130,10 @@ public class EarningsListFragment extends Fragment {
         animRotate = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.rotate_around_center_point);
 
-        // Mode 0 is MODE_PRIVATE. The default font size is written only when the key is absent, so
+        // The default font size is written only when the key is absent, so
         // a size the user chose is never overwritten here.
         SharedPreferences mainPageSpinPref = getActivity()
-                .getSharedPreferences("mainPageSpinPref", 0);// define preference settings
+                .getSharedPreferences("mainPageSpinPref", Context.MODE_PRIVATE);// define preference settings
         if (!mainPageSpinPref.contains("sf_newsfontsize")) {
             SharedPreferences.Editor editorLot = mainPageSpinPref.edit();
             editorLot.putInt("sf_newsfontsize", 20);

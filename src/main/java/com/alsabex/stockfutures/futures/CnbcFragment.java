@@ -86,7 +86,7 @@ public class CnbcFragment extends Fragment {
 
 
 
-            SharedPreferences sharedpref3 = getActivity().getSharedPreferences("cnbcThemePref",0);
+            SharedPreferences sharedpref3 = getActivity().getSharedPreferences("cnbcThemePref", Context.MODE_PRIVATE);
 
             cnbcthemepref= sharedpref3.getInt("cnbcthemes",0);
 

@@ -22,7 +22,7 @@ public class FuturesTabPagerAdapter extends FragmentStatePagerAdapter {
 
 
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mainPageSpinPref",0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mainPageSpinPref", Context.MODE_PRIVATE);
 
         int pagepref=0;
 
@@ -52,7 +52,7 @@ public class FuturesTabPagerAdapter extends FragmentStatePagerAdapter {
 
 
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mainPageSpinPref",0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mainPageSpinPref", Context.MODE_PRIVATE);
 
         int pagepref=0;
 
