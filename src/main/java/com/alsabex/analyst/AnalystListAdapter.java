@@ -227,7 +227,7 @@ public class AnalystListAdapter extends BaseAdapter implements View.OnClickListe
 
         // Both branches are needed because a recycled view may still be expanded from an earlier
         // item.
-        if (((AnalystObject) analystList.get(position)).isExpand()) {
+        if (analystList.get(position).isExpand()) {
         	holder.analystMoreText.setVisibility(View.VISIBLE);
             holder.gotoImg.setVisibility(View.VISIBLE);
             holder.mailImg.setVisibility(View.VISIBLE);

@@ -454,7 +454,6 @@ public class AnalystListFragment extends Fragment {
             conn.setDoInput(true);
             conn.setDoOutput(true);
             //get the data
-            new BufferedInputStream(conn.getInputStream());
 
             BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
             BufferedReader r = new BufferedReader(new InputStreamReader(in));

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
 
-import com.alsabex.quotes.QuotesData;
 import com.alsabex.stockfutures.R;
 import com.alsabex.utilities.CustomDialog;
 import com.alsabex.utilities.DateUtils;
@@ -160,8 +159,7 @@ public class CalFragment extends ListFragment {
     	
     	for(CalObject temp : calData)
     	{	
-        	CalObject thisResult = new CalObject();
-    		thisResult = temp;
+        	CalObject thisResult = temp;
     		
 			TimeZone tz = TimeZone.getDefault();
 			int offsetFromUTC = tz.getOffset(now);
@@ -177,7 +175,6 @@ public class CalFragment extends ListFragment {
 				Date tempDate = formatParsedDateWithTime.parse(temp.getDate() + " " + temp.getTime() + " " + global_year);
 				long dateLong = tempDate.getTime();    
 				dateLong = dateLong - timeDiff;
-				formatParsedDateWithTime.format(dateLong);
 				// The local date may differ from the feed's, for an event near midnight.
 				thisResult.setDate(formatParsedDate.format(dateLong));
 				thisResult.setTime(simpleDateFormat.format(dateLong));
@@ -562,7 +559,6 @@ public class CalFragment extends ListFragment {
 	  */
 	 class GetAllCalData extends AsyncTask<String, String, Integer> {		
 	    	
-		 ArrayList<QuotesData> ListData = new ArrayList<QuotesData>();		 
 		 private boolean setNewDate = false;
 		 private String date = "";
 		 

@@ -49,8 +49,7 @@ public class CurrencyDataDAO {
 		long insertId = database.insert("currencyTbl", null,values);
 		Cursor cursor = database.query("currencyTbl",allColumns, "_id = " + insertId, null,null, null, null);
 		cursor.moveToFirst();
-		CurrencyObject newCurr = new CurrencyObject();
-		newCurr = cursorTocurrencyData(cursor);
+		CurrencyObject newCurr = cursorTocurrencyData(cursor);
 		cursor.close();
 		return newCurr;
 	}
@@ -67,8 +66,7 @@ public class CurrencyDataDAO {
 	 * Returns "DUP" when at least one matching row exists, otherwise "NOENTRY".
 	 */
 	public String checkCurrencyData(String fromCurr, String toCurr, double currentPrice) {
-		Cursor crs = null;
-		crs = database.query("currencyTbl",allColumns, "currency_from = LOWER(?) and currency_to = LOWER(?) and currency_from_qnty = ?",
+		Cursor crs = database.query("currencyTbl",allColumns, "currency_from = LOWER(?) and currency_to = LOWER(?) and currency_from_qnty = ?",
 				new String[] { String.valueOf(fromCurr), String.valueOf(toCurr), String.valueOf(currentPrice) }, null, null, null, null);		
 		if (crs != null && crs.getCount()>0) {
 			crs.close();

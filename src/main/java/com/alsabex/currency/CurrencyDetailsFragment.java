@@ -262,7 +262,7 @@ public class CurrencyDetailsFragment extends Fragment
 					try {
 						// The API key is read from Remote Config under the name returned by
 						// utils.getCurrApiKey().
-						String url = (String.format("https://api.currconv.com/api/v7/convert?q=%s&compact=ultra&apiKey=%s", codes, mFirebaseRemoteConfig.getString(utils.getCurrApiKey())));
+						String url = String.format("https://api.currconv.com/api/v7/convert?q=%s&compact=ultra&apiKey=%s", codes, mFirebaseRemoteConfig.getString(utils.getCurrApiKey()));
 						jsonString = utils.getJson(url);
 					} catch (NullPointerException e1) {
 						e1.printStackTrace();
@@ -276,10 +276,10 @@ public class CurrencyDetailsFragment extends Fragment
 					// {"USD_EUR":0.92}. The value of the last key wins, rate and bid get the same
 					// value, and the date is the time of the fetch.
 					if (jsonObject.length()!=0) {
-						Iterator<?> iterator = jsonObject.keys();
+						Iterator<String> iterator = jsonObject.keys();
 						while (iterator.hasNext()){
 
-							String key = (String)iterator.next();
+							String key = iterator.next();
 							Object value = jsonObject.get(key);
 							getRatePrice = value.toString();
 							bidPrice = value.toString();
@@ -316,7 +316,7 @@ public class CurrencyDetailsFragment extends Fragment
 							try{
 								// longDate stays null until a rate has been parsed. The exception
 								// from format is caught and the date text is left unchanged.
-								detDate.setText(sdf.format(longDate).toString());
+								detDate.setText(sdf.format(longDate));
 							}catch(Exception e){
 								e.printStackTrace();
 							}

@@ -377,7 +377,6 @@ public class CurrencyFragment extends Fragment {
             System.setProperty("http.keepAlive", "false");
             HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
             BufferedInputStream stream = new BufferedInputStream(urlConnection.getInputStream());
-            stream = new BufferedInputStream(urlConnection.getInputStream());
 
             BufferedReader r = new BufferedReader(new InputStreamReader(stream));
 
@@ -390,10 +389,10 @@ public class CurrencyFragment extends Fragment {
             urlConnection.disconnect();
         } catch (MalformedURLException e) {
             currDoneAddBoolean = false;
-            stringBuilder.append("{success:" + "false" + "}");
+            stringBuilder.append("{success:false}");
         } catch (IOException e) {
             currDoneAddBoolean = false;
-            stringBuilder.append("{success:" + "false" + "}");
+            stringBuilder.append("{success:false}");
         }
         return stringBuilder.toString();
     }

@@ -218,8 +218,6 @@ public class CurrencyListFragment extends Fragment {
 		LinearLayout sourceLayout = (LinearLayout) v.getParent().getParent();
 		int row = listView.getPositionForView(sourceLayout);
 
-		sourceLayout = (LinearLayout) v.getParent().getParent();
-
 		// Update button of this row
 		RelativeLayout infoFrom = (RelativeLayout) sourceLayout.getChildAt(1);
 		btnUpdateSingleItem = (Button) infoFrom.getChildAt(0);
@@ -261,7 +259,6 @@ public class CurrencyListFragment extends Fragment {
 						+ singleUpdateRun.nameTo;
 				String jsonCurr = "";
 				try {
-					jsonCurr = "";
 					try {
 						jsonCurr = utils
 								.getJson(String
@@ -276,7 +273,7 @@ public class CurrencyListFragment extends Fragment {
 						// Only one pair is requested, so normally there is one key. Every key
 						// writes to the same row.
 						while (keyIter.hasNext()) {
-							String key = (String) keyIter.next();
+							String key = keyIter.next();
 							try {
 								Object value = json1.get(key);
 								// The converted amount is the quantity times the quoted rate, e.g.
@@ -317,7 +314,7 @@ public class CurrencyListFragment extends Fragment {
 							// A ListView child index is the adapter position minus the first
 							// visible position. For example, position 7 with row 5 at the top
 							// gives child 2.
-							View rowView = listView.getChildAt((int) (singleUpdateRun.position - visibleIndex));
+							View rowView = listView.getChildAt(singleUpdateRun.position - visibleIndex);
 							// Rebinding the row's existing view through the adapter redraws just
 							// that row, without calling notifyDataSetChanged for the whole list.
 							listView.getAdapter().getView(singleUpdateRun.position, rowView, listView);
@@ -357,8 +354,7 @@ public class CurrencyListFragment extends Fragment {
 			String searchCurr = "";
 			String jsonCurr1 = "";
 			while (itr.hasNext()) {
-				CurrencyObject c = new CurrencyObject();
-				c = itr.next();
+				CurrencyObject c = itr.next();
 				searchCurr = searchCurr + c.getFromCurr() + "_" + c.getToCurr() + "%2C";
 			}
 			// Drop the trailing encoded comma
@@ -367,7 +363,6 @@ public class CurrencyListFragment extends Fragment {
 			}
 
 			try {
-				jsonCurr1 = "";
 				try {
 					jsonCurr1 = utils
 							.getJson(String
@@ -477,7 +472,6 @@ public class CurrencyListFragment extends Fragment {
 					.openConnection();
 			InputStream in = new BufferedInputStream(urlConnection
 					.getInputStream());
-			in = new BufferedInputStream(urlConnection.getInputStream());
 			BufferedReader in2 = new BufferedReader(new InputStreamReader(in));
 			String line;
 			while ((line = in2.readLine()) != null) {
@@ -487,8 +481,6 @@ public class CurrencyListFragment extends Fragment {
 			urlConnection.disconnect();
 		} catch (MalformedURLException ex) {
 			builder.append("{success:false}");
-		} catch (IOException ix) {
-			throw ix;
 		}
 		return builder.toString();
 	}

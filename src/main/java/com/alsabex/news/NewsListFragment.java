@@ -191,7 +191,6 @@ public class NewsListFragment extends Fragment {
 				newsObj.setTitle(Html.fromHtml(title)
 						.toString().replace('\n', ' ').replace('\u00A0', ' ').replace('\uFFFC',' ').trim());
 				newsObj.setDate(date);
-				newsObj.setDate(date);
 				newsObj.setDescription(Html.fromHtml(desc).toString().replace('\n', ' ').replace('\u00A0', ' ').replace('\uFFFC',' ')
 						.trim());
 				newsObj.setLink(link);
@@ -316,7 +315,7 @@ public class NewsListFragment extends Fragment {
 						// The tag is the feed index, and it becomes the preference key "news" +
 						// index in the change listener.
 						newsBox.setTag(i);
-						newsBox.setText(arr[i].toString());
+						newsBox.setText(arr[i]);
 						if( z == 1)
 							newsBox.setChecked(true);
 						else

@@ -559,7 +559,7 @@ private void launchQuoteDetail(String quoteInfo) {
 		        	
 					public void onItemClick(AdapterView<?> parent,View view, int position, long id) {						
 		            	// The row's toString() text is what reaches onQuotesDetail.
-		            	String item =  (String) getListView().getItemAtPosition(position).toString();
+		            	String item =  getListView().getItemAtPosition(position).toString();
 		            	new GetQuoteDetail().execute(item);			        	  
 		            }
 		    	});

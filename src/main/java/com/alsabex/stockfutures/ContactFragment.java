@@ -60,7 +60,6 @@ public class ContactFragment  extends Fragment {
 		contactMe.setTypeface(tfOswald);
 
 		RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.relLayContact);
-		getResources();
 
 		Button btnSendEmail = (Button) v.findViewById(R.id.sendEmail);
 		// Text is cleared so the button shows only its background; setWidth and setHeight take

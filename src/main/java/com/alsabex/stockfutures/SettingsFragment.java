@@ -191,8 +191,8 @@ public class SettingsFragment extends Fragment {
 				news_sv.addView(checkbox_layout);
 
 
-				news_layout.setOrientation(checkbox_layout.VERTICAL);
-				checkbox_layout.setOrientation(checkbox_layout.VERTICAL);
+				news_layout.setOrientation(LinearLayout.VERTICAL);
+				checkbox_layout.setOrientation(LinearLayout.VERTICAL);
 
 				Button saveNews = new Button(getActivity());
 
@@ -236,7 +236,7 @@ public class SettingsFragment extends Fragment {
 
 					// The index is stored as the tag so the shared listener can rebuild the key.
 					cb.setTag(i);
-					cb.setText(newsfeednames[i].toString());
+					cb.setText(newsfeednames[i]);
 
 					if(checkStatus == 1)
 					{

@@ -29,7 +29,6 @@ public class CurrencyConverter {
         Double aDouble;
         try {
             aDouble = Double.parseDouble(num);
-            aDouble = Double.valueOf(num);
              NumberFormat fmt = NumberFormat.getCurrencyInstance(myLocale);
             return fmt.format(aDouble);
         } catch (NumberFormatException nfe) {
@@ -41,7 +40,6 @@ public class CurrencyConverter {
         Double aDouble;
         try {
             aDouble = Double.parseDouble(num);
-            aDouble = Double.valueOf(num);
             DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
             decimalFormat.setMaximumFractionDigits( 2);
             return decimalFormat.format(aDouble);

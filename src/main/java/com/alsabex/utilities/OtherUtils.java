@@ -34,7 +34,6 @@ public class OtherUtils {
                         System.setProperty("http.keepAlive", "false");
                         HttpURLConnection conn = (HttpURLConnection) nurl.openConnection();
                         BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
-                        in = new BufferedInputStream(conn.getInputStream());
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         String line;
@@ -45,10 +44,6 @@ public class OtherUtils {
 
                 } catch (MalformedURLException e) {
                         builder.append("{success:false}");
-                }
-
-                catch (IOException e) {
-                        throw e;
                 }
 
                 return builder.toString();

@@ -46,7 +46,6 @@ public class SpecialAdapter extends SimpleAdapter implements View.OnClickListene
         // Rows alternate between the two colours by position parity.
         int colorPos = position % colors.length;
         view.setBackgroundColor(colors[colorPos]);
-        btnDelete.setTag(position);
 				// The tag holds the row position; this adapter's own onClick does nothing.
 				btnDelete.setOnClickListener(this);
 

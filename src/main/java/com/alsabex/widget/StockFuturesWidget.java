@@ -21,7 +21,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,8 +94,6 @@ public class StockFuturesWidget extends AppWidgetProvider {
 							int[] appWidgetIds = appWidgetManager
 									.getAppWidgetIds(thisWidget);
 							for (int appWidgetId : appWidgetIds) {
-
-								int number = (new Random()).nextInt(100);
 
 								RemoteViews views = new RemoteViews(
 										context.getPackageName(),
