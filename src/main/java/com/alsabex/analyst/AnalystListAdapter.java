@@ -38,8 +38,8 @@ public class AnalystListAdapter extends BaseAdapter implements View.OnClickListe
     private Context context;
     SharedPreferences mainPageSpinPref; 
 
-    public AnalystListAdapter(Context c, ArrayList<AnalystObject> RESULTS) {
-    	analystList = RESULTS;
+    public AnalystListAdapter(Context c, ArrayList<AnalystObject> results) {
+    	analystList = results;
     	layoutInflate = LayoutInflater.from(c);
         context = c;
         typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/PT_Sans-Web-Regular.ttf");

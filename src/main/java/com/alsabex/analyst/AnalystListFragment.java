@@ -50,7 +50,7 @@ public class AnalystListFragment extends Fragment {
 	SharedPreferences NewsFeedSelectPref;
 	private boolean issue = false;
 	private CustomDialog pDialog;	
-    Typeface tfRokkitt;
+    Typeface tfSan;
 	Typeface tfOswald;
 
     private TextView title;
@@ -96,7 +96,7 @@ public class AnalystListFragment extends Fragment {
 
 		title = (TextView)view.findViewById(R.id.title);
 		
-	    	tfRokkitt=Typeface.createFromAsset(getActivity().getAssets(),"fonts/PT_Sans-Web-Regular.ttf");
+	    	tfSan=Typeface.createFromAsset(getActivity().getAssets(),"fonts/PT_Sans-Web-Regular.ttf");
 	    	tfOswald=Typeface.createFromAsset(getActivity().getAssets(),"fonts/Oswald-Regular.ttf");
 		
 		elevate_from_bottom = AnimationUtils.loadAnimation(getActivity(), R.anim.elevate_from_bottom);
@@ -199,15 +199,15 @@ public class AnalystListFragment extends Fragment {
 	                public void onItemClick(AdapterView<?> arg0, View arg1,
 	                        int arg2, long arg3) {
 	                    // container row / data
-	                    AnalystObject newsQH = (AnalystObject) listView
+	                    AnalystObject selectedObj = (AnalystObject) listView
 	                            .getItemAtPosition(arg2);
 	                    
 	                  // The flag lives on the data object, so it survives view recycling; getView
 	                  // reads it after the notify.
-	                  if (newsQH.isExpand()) {
-	                  	newsQH.setExpand(false);
+	                  if (selectedObj.isExpand()) {
+	                  	selectedObj.setExpand(false);
 	                  } else {
-	                  	newsQH.setExpand(true);
+	                  	selectedObj.setExpand(true);
 	                  }   
 	                  caAdapt.notifyDataSetChanged();
 	                }
@@ -289,9 +289,9 @@ public class AnalystListFragment extends Fragment {
 								"symbol");
 						String company = jsonA.getJSONObject(i).getString(
 								"company");
-						String gainers_from = jsonA.getJSONObject(i).getString(
+						String targetFrom = jsonA.getJSONObject(i).getString(
 								"target_from");
-						String gainers_to = jsonA.getJSONObject(i).getString(
+						String targetTo = jsonA.getJSONObject(i).getString(
 								"target_to");				
 						String link = jsonA.getJSONObject(i).getString(
 								"link");	
@@ -308,25 +308,25 @@ public class AnalystListFragment extends Fragment {
 						String dateGoing = jsonA.getJSONObject(i).getString(
 								"date");	
 				
-						AnalystObject ME = new AnalystObject();
+						AnalystObject analystObj = new AnalystObject();
 	
-						ME.setSymbol(Html.fromHtml(symbol).toString().replace(
+						analystObj.setSymbol(Html.fromHtml(symbol).toString().replace(
 								'\n', ' ').replace('\u00A0', ' ').replace('\uFFFC', ' ').trim());
 	
-						ME.setCompany(Html.fromHtml(company).toString().replace(
+						analystObj.setCompany(Html.fromHtml(company).toString().replace(
 								'\n', ' ').replace('\u00A0', ' ').replace('\uFFFC', ' ').trim());
 
-						ME.setAnalystCall(analystCall);
+						analystObj.setAnalystCall(analystCall);
 
-						ME.setAnalystRating(analystRating);
+						analystObj.setAnalystRating(analystRating);
 
-						ME.setDate(dateGoing);
-						ME.setAnalystName(Html.fromHtml(analystName).toString().replace(
+						analystObj.setDate(dateGoing);
+						analystObj.setAnalystName(Html.fromHtml(analystName).toString().replace(
 								'\n', ' ').replace('\u00A0', ' ').replace('\uFFFC', ' ').trim());
-						ME.setLink(link);
-						ME.setTo(toGoing);
+						analystObj.setLink(link);
+						analystObj.setTo(toGoing);
 						
-						analystObjArr.add(ME);
+						analystObjArr.add(analystObj);
 
 					}
                 }

@@ -123,60 +123,60 @@ public class CSVReader {
 				 // The body must be a top-level JSON array. A JSONException stops the loop, and
 				 // the items added before it stay in the result.
 				 JSONArray array = new JSONArray(res);
-				 CalObject calObj2;
+				 CalObject calObj;
 				 for(int i=0; i<array.length(); i++) {
 					 
-					calObj2 = new CalObject();
+					calObj = new CalObject();
 					
 					JSONObject subObject = array.getJSONObject(i);
 					//DateTime
-					calObj2.setDate(subObject.getString("DateTime"));
+					calObj.setDate(subObject.getString("DateTime"));
 					
 
 					// A DateStr without a time is kept whole as the date. Otherwise it is read as
 					// a date and a time separated by a single space.
 					if (subObject.getJSONObject("DateTime").getString("DateStr").split(" ").length < 2) {  
 
-						calObj2.setDate(subObject.getJSONObject("DateTime").getString("DateStr"));
+						calObj.setDate(subObject.getJSONObject("DateTime").getString("DateStr"));
 
 					} else {
 						
-						calObj2.setDate(subObject.getJSONObject("DateTime").getString("DateStr").split(" ")[0]);
-						calObj2.setTime(subObject.getJSONObject("DateTime").getString("DateStr").split(" ")[1]);
+						calObj.setDate(subObject.getJSONObject("DateTime").getString("DateStr").split(" ")[0]);
+						calObj.setTime(subObject.getJSONObject("DateTime").getString("DateStr").split(" ")[1]);
 
 					}
 					
 					//Name
-					calObj2.setEvent(subObject.getString("Name"));
+					calObj.setEvent(subObject.getString("Name"));
 					
 					//Country
-					calObj2.setCountry(subObject.getString("Country").toLowerCase(Locale.ENGLISH));
+					calObj.setCountry(subObject.getString("Country").toLowerCase(Locale.ENGLISH));
 					
 					//Importance
-					calObj2.setImportance(subObject.getString("Volatility"));
+					calObj.setImportance(subObject.getString("Volatility"));
 					
 					// Missing values are shown as "---" instead of being left empty.
 					if(subObject.isNull("Actual")){
-						calObj2.setActual("---");
+						calObj.setActual("---");
 						
 					}else{
-						calObj2.setActual(subObject.getString("Actual"));
+						calObj.setActual(subObject.getString("Actual"));
 					}
 					
 					if(subObject.isNull("Consensus")){
-						calObj2.setForecast("---");
+						calObj.setForecast("---");
 					}else{
-						calObj2.setForecast(subObject.getString("Consensus"));
+						calObj.setForecast(subObject.getString("Consensus"));
 					}
 					
 					if(subObject.isNull("Previous")){
-						calObj2.setPrev("---");
+						calObj.setPrev("---");
 					}else{
-						calObj2.setPrev(subObject.getString("Previous"));
+						calObj.setPrev(subObject.getString("Previous"));
 					}
 					
 
-					calObjArr.add(calObj2);
+					calObjArr.add(calObj);
 					
 				}
 

@@ -63,28 +63,28 @@ public class CalAdapter extends ArrayAdapter<Item> {
                           } else {
                            EntryItem ei = (EntryItem)i;
                            v = vi.inflate(R.layout.cal_row, null);
-                            final TextView title1 = (TextView)v.findViewById(R.id.listCalEvent);
-                            title1.setTypeface(tfOswald);
-                            final TextView title2 = (TextView)v.findViewById(R.id.listCalActual);
-                            title2.setTypeface(tfOswald);
-                            final TextView title3 = (TextView)v.findViewById(R.id.listCalFore);
-                            title3.setTypeface(tfOswald);
-                            final TextView title4 = (TextView)v.findViewById(R.id.listCalPrev);
-                            title4.setTypeface(tfOswald);
+                            final TextView eventText = (TextView)v.findViewById(R.id.listCalEvent);
+                            eventText.setTypeface(tfOswald);
+                            final TextView actualText = (TextView)v.findViewById(R.id.listCalActual);
+                            actualText.setTypeface(tfOswald);
+                            final TextView forecastText = (TextView)v.findViewById(R.id.listCalFore);
+                            forecastText.setTypeface(tfOswald);
+                            final TextView prevText = (TextView)v.findViewById(R.id.listCalPrev);
+                            prevText.setTypeface(tfOswald);
                             RatingBar calImportance = (RatingBar) v.findViewById(R.id.calRating);
                            
                            // Each field is set only if the inflated layout contains that view.
-                           if (title1 != null) {
-                            title1.setText(ei.event);
+                           if (eventText != null) {
+                            eventText.setText(ei.event);
                            }
-                           if (title4 != null) {
-                                   title4.setText(ei.prev);
+                           if (prevText != null) {
+                                   prevText.setText(ei.prev);
                            }
-                           if (title2 != null) {
-                                   title2.setText(ei.actual);
+                           if (actualText != null) {
+                                   actualText.setText(ei.actual);
                            }
-                           if (title3 != null) {
-                             title3.setText(ei.forecast);
+                           if (forecastText != null) {
+                             forecastText.setText(ei.forecast);
                            }
                           
                            //Set rating

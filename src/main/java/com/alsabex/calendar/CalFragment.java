@@ -150,7 +150,7 @@ public class CalFragment extends ListFragment {
     	// Rebuilds calObjArr for the week keyed by date, a yyyyMMdd string from
     	// prepareFileToParse.
     	CSVReader reader = new CSVReader();  
-        ArrayList<CalObject> calData = new ArrayList<CalObject>();
+        ArrayList<CalObject> calData;
         
         calObjArr.clear();        
         // Taken once so every row is shifted by the same offset.

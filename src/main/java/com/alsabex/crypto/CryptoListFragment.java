@@ -67,7 +67,7 @@ public class CryptoListFragment extends Fragment {
     private SearchView searchView;
     private TextView noDataTV;
 
-    private ArrayList<CryptoObject> cryptoAdapter = new ArrayList<CryptoObject>();
+    private ArrayList<CryptoObject> cryptoList = new ArrayList<CryptoObject>();
     /** One request queue for the process; its threads serve every later load. */
     private static RequestQueue queue;
 
@@ -136,7 +136,7 @@ public class CryptoListFragment extends Fragment {
         // Volley delivers the response on the main thread after onCreateView returns, so
         // linearLayoutManager is assigned before the callback uses it.
         // A view made again (the section shown again) starts from an empty list.
-        cryptoAdapter.clear();
+        cryptoList.clear();
         populateArrayWithData();
 
 
@@ -149,7 +149,7 @@ public class CryptoListFragment extends Fragment {
     }
 
     /**
-     * Appends every returned entry to cryptoAdapter and never clears it. A caller that wants a
+     * Appends every returned entry to cryptoList and never clears it. A caller that wants a
      * fresh list must clear it first.
      */
     private void populateArrayWithData(){
@@ -192,7 +192,7 @@ public class CryptoListFragment extends Fragment {
                             crypt.setMarketCap(cap);
                             crypt.setPrice(prc);
                             crypt.setChange24(chg);
-                            cryptoAdapter.add(crypt);
+                            cryptoList.add(crypt);
                         }
 
 
@@ -200,7 +200,7 @@ public class CryptoListFragment extends Fragment {
                         // any active search filter.
                         recyclerView = (RecyclerView) view.findViewById(R.id.earnings_list);
                         recyclerView.setLayoutManager(linearLayoutManager);
-                        recyclerViewAdapter = new RecyclerViewAdapter(view.getContext(),cryptoAdapter, recyclerView);
+                        recyclerViewAdapter = new RecyclerViewAdapter(view.getContext(),cryptoList, recyclerView);
 
                         recyclerView.setAdapter(recyclerViewAdapter);
 
@@ -248,7 +248,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                     case R.id.newsreload:
         // populateArrayWithData only appends, so without this clear every reload would duplicate
         // all rows.
-        cryptoAdapter.clear();
+        cryptoList.clear();
         if (recyclerViewAdapter != null) recyclerViewAdapter.notifyDataSetChanged();
         Toast.makeText(getActivity(), "Reloading data!",
                 Toast.LENGTH_LONG).show();

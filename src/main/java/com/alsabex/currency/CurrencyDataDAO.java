@@ -78,20 +78,20 @@ public class CurrencyDataDAO {
 	}
 	
 	public ArrayList<CurrencyObject> getAllcurrencyDatas() {
-		ArrayList<CurrencyObject> stkList = new ArrayList<CurrencyObject>();
-		CurrencyObject usr = null;
+		ArrayList<CurrencyObject> currencyDatas = new ArrayList<CurrencyObject>();
+		CurrencyObject currencyData = null;
 
 		Cursor cursor = database.query("currencyTbl",allColumns, null, null, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			usr = cursorTocurrencyData(cursor);
-			stkList.add(usr);
+			currencyData = cursorTocurrencyData(cursor);
+			currencyDatas.add(currencyData);
 			cursor.moveToNext();
 		}
 		// Make sure to close the cursor
 		cursor.close();
-		return stkList;
+		return currencyDatas;
 	}
 
 

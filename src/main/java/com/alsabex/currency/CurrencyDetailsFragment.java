@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class CurrencyDetailsFragment extends Fragment
 {
 	OnCurrencyDetailActionListener mCallback;
-	private Typeface tfRokkitt;
+	private Typeface tfSan;
 	private Typeface tfOswald;
 	OtherUtils utils = new OtherUtils();
 	View view;
@@ -141,7 +141,7 @@ public class CurrencyDetailsFragment extends Fragment
 		imageChart =  (ImageView)  view.findViewById(R.id.imageChart);
 
 		
-		tfRokkitt = Typeface.createFromAsset(getActivity().getAssets(),"fonts/PT_Sans-Web-Regular.ttf");
+		tfSan = Typeface.createFromAsset(getActivity().getAssets(),"fonts/PT_Sans-Web-Regular.ttf");
 		tfOswald = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Oswald-Regular.ttf");
 
 
@@ -167,17 +167,17 @@ public class CurrencyDetailsFragment extends Fragment
 		TextView detCurrTxt5 = (TextView)  view.findViewById(R.id.detCurrTxt5);
 		TextView detCurrTxt6 = (TextView)  view.findViewById(R.id.detCurrTxt6);
 
-		fromCurrText.setTypeface(tfRokkitt);
-		toCurrText.setTypeface(tfRokkitt);
+		fromCurrText.setTypeface(tfSan);
+		toCurrText.setTypeface(tfSan);
 		detCurrTxt1.setTypeface(tfOswald);
-		detCurrTxt2.setTypeface(tfRokkitt);
-		detCurrTxt3.setTypeface(tfRokkitt);
-		detCurrTxt5.setTypeface(tfRokkitt);
-		detCurrTxt6.setTypeface(tfRokkitt);
-		detRate.setTypeface(tfRokkitt);
-		detAsk.setTypeface(tfRokkitt);
-		detDate.setTypeface(tfRokkitt);
-		detBid.setTypeface(tfRokkitt);
+		detCurrTxt2.setTypeface(tfSan);
+		detCurrTxt3.setTypeface(tfSan);
+		detCurrTxt5.setTypeface(tfSan);
+		detCurrTxt6.setTypeface(tfSan);
+		detRate.setTypeface(tfSan);
+		detAsk.setTypeface(tfSan);
+		detDate.setTypeface(tfSan);
+		detBid.setTypeface(tfSan);
 
 		fromCurrText.setText(fromCurr);
 		toCurrText.setText(toCurr);
@@ -187,15 +187,12 @@ public class CurrencyDetailsFragment extends Fragment
 		ImageView iconFlagFrom = (ImageView)  view.findViewById(R.id.iconFlagFrom);
 		ImageView iconFlagTo = (ImageView)  view.findViewById(R.id.iconFlagTo);
 
-		String currentCountryCode_from = fromCurr;
-		String currentCountryCode_to = toCurr;
-
 		int resourceId_from;
 		int resourceId_to;
 		// Flags are drawables named by the lower-cased code, for example "usd". getIdentifier
 		// returns 0 when no such drawable exists, and then the empty image is used.
-		resourceId_from = this.getResources().getIdentifier(currentCountryCode_from.toLowerCase(), "drawable", this.getActivity().getPackageName());
-		resourceId_to = this.getResources().getIdentifier(currentCountryCode_to.toLowerCase(), "drawable", this.getActivity().getPackageName());
+		resourceId_from = this.getResources().getIdentifier(fromCurr.toLowerCase(), "drawable", this.getActivity().getPackageName());
+		resourceId_to = this.getResources().getIdentifier(toCurr.toLowerCase(), "drawable", this.getActivity().getPackageName());
 
 		if (resourceId_from != 0) {
 			iconFlagFrom.setImageResource(resourceId_from);
@@ -386,7 +383,7 @@ public class CurrencyDetailsFragment extends Fragment
 	public void HandleGraphic(String whereTo, View v) {
 		
 		// stooq takes the pair lower-cased and joined, for example USD and EUR give "usdeur".
-		String revFromCurr = (fromCurr+toCurr).toLowerCase();
+		String stooqPair = (fromCurr+toCurr).toLowerCase();
 		String currUrl;
 		
 		if (whereTo.equals("v1d") && previousView != v.getId()) {
@@ -396,7 +393,7 @@ public class CurrencyDetailsFragment extends Fragment
 				currUrl = "https://finance.google.com/finance/getchart?q=" + fromCurr + toCurr + "&p=12H&i=240";
 			} else {
 				// Any source other than "yahoo" or "google" uses stooq.
-				currUrl = "https://stooq.com/c/?s=" + revFromCurr + "&c=1d&t=l&a=lg";
+				currUrl = "https://stooq.com/c/?s=" + stooqPair + "&c=1d&t=l&a=lg";
 			}
 			new DownloadImageTask(imageChart).execute(currUrl);
 			Button v1d = (Button) view.findViewById(R.id.v1d);
@@ -412,7 +409,7 @@ public class CurrencyDetailsFragment extends Fragment
 			} else if (graphSource.equals("google")) {
 				currUrl = "https://finance.google.com/finance/getchart?q=" + fromCurr + toCurr + "&p=1M&i=19";
 			} else {
-				currUrl = "https://stooq.com/c/?s=" + revFromCurr + "&c=5d&t=l&a=lg";
+				currUrl = "https://stooq.com/c/?s=" + stooqPair + "&c=5d&t=l&a=lg";
 			}
 			new DownloadImageTask(imageChart).execute(currUrl);
 			Button v5d = (Button) view.findViewById(R.id.v5d);
@@ -427,7 +424,7 @@ public class CurrencyDetailsFragment extends Fragment
 			} else if (graphSource.equals("google")) {
 				currUrl = "https://finance.google.com/finance/getchart?q=" + fromCurr + toCurr + "&p=3M&i=440";
 			} else {
-				currUrl = "https://stooq.com/c/?s=" + revFromCurr + "&c=3m&t=l&a=lg";
+				currUrl = "https://stooq.com/c/?s=" + stooqPair + "&c=3m&t=l&a=lg";
 			}
 			new DownloadImageTask(imageChart).execute(currUrl);
 			Button v3m = (Button) view.findViewById(R.id.v3m);
@@ -442,7 +439,7 @@ public class CurrencyDetailsFragment extends Fragment
 			} else if (graphSource.equals("google")) {
 				currUrl = "https://finance.google.com/finance/getchart?q=" + fromCurr + toCurr + "&p=1Y&i=3600";
 			} else {
-				currUrl = "https://stooq.com/c/?s=" + revFromCurr + "&c=1y&t=l&a=lg";
+				currUrl = "https://stooq.com/c/?s=" + stooqPair + "&c=1y&t=l&a=lg";
 			}
 			new DownloadImageTask(imageChart).execute(currUrl);
 			Button v1y = (Button) view.findViewById(R.id.v1y);
@@ -457,7 +454,7 @@ public class CurrencyDetailsFragment extends Fragment
 			} else if (graphSource.equals("google")) {
 				currUrl = "https://finance.google.com/finance/getchart?q=" + fromCurr + toCurr + "&p=2Y&i=3600";
 			} else {
-				currUrl = "https://stooq.com/c/?s=" + revFromCurr + "&c=2y&t=l&a=lg";
+				currUrl = "https://stooq.com/c/?s=" + stooqPair + "&c=2y&t=l&a=lg";
 			}
 			new DownloadImageTask(imageChart).execute(currUrl);
 			Button v2y = (Button) view.findViewById(R.id.v2y);
@@ -472,7 +469,7 @@ public class CurrencyDetailsFragment extends Fragment
 			} else if (graphSource.equals("google")) {
 				currUrl = "https://finance.google.com/finance/getchart?q=" + fromCurr + toCurr + "&p=5Y&i=3600";
 			} else {
-				currUrl = "https://stooq.com/c/?s=" + revFromCurr + "&c=5y&t=l&a=lg";
+				currUrl = "https://stooq.com/c/?s=" + stooqPair + "&c=5y&t=l&a=lg";
 			}
 			new DownloadImageTask(imageChart).execute(currUrl);
 			Button v5y = (Button) view.findViewById(R.id.v5y);

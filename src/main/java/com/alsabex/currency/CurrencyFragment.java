@@ -59,7 +59,7 @@ public class CurrencyFragment extends Fragment {
     private Button currDoneAdd, currUpdateBtn;
     OnCurrencyAddActionListener mCallback;
     private TextView currResult;
-    private Typeface tfOswald, tfRokkitt;
+    private Typeface tfOswald, tfSan;
     private Animation slideFromRight, shake, animation, animSlideLeft;
     private boolean currDoneAddBoolean = false;
     private CustomDialog pDiag;
@@ -78,7 +78,7 @@ public class CurrencyFragment extends Fragment {
 
         formatter.setMaximumFractionDigits(2);
         tfOswald = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Oswald-Regular.ttf");
-        tfRokkitt = Typeface.createFromAsset(getActivity().getAssets(), "fonts/PT_Sans-Web-Regular.ttf");
+        tfSan = Typeface.createFromAsset(getActivity().getAssets(), "fonts/PT_Sans-Web-Regular.ttf");
 
         // text view label
         TextView currWhatTo = (TextView) v.findViewById(R.id.addCurrTxt1);
@@ -86,7 +86,7 @@ public class CurrencyFragment extends Fragment {
         TextView currChange = (TextView) v.findViewById(R.id.addCurrTxt3);
         TextView currSymbTxt = (TextView) v.findViewById(R.id.addCurrTxt4);
         currResult = (TextView) v.findViewById(R.id.currResult);
-        currResult.setTypeface(tfRokkitt);
+        currResult.setTypeface(tfSan);
 
         // Assigning text views to custom fonts
         currWhatTo.setTypeface(tfOswald);
@@ -118,7 +118,7 @@ public class CurrencyFragment extends Fragment {
         spinnerTo = (Spinner) v.findViewById(R.id.spinner2);
         currQnt = (EditText) v.findViewById(R.id.currQuantity);
         currQnt.clearFocus();
-        currQnt.setTypeface(tfRokkitt);
+        currQnt.setTypeface(tfSan);
         // currency_name and currency_value must have the same length and the same order. A spinner
         // position indexes both arrays, and from/to are used as indexes into currencyValues.
         currencyNames = getResources().getStringArray(R.array.currency_name);
@@ -424,10 +424,10 @@ public class CurrencyFragment extends Fragment {
             View row = getActivity().getLayoutInflater().inflate(R.layout.custom_spinner_layout, parent, false);
 
             TextView currencyName = (TextView) row.findViewById(R.id.currency_name);
-            currencyName.setTypeface(tfRokkitt);
+            currencyName.setTypeface(tfSan);
             currencyName.setText(currencyNames[position]);
             TextView currencyValue = (TextView) row.findViewById(R.id.currency_value);
-            currencyValue.setTypeface(tfRokkitt);
+            currencyValue.setTypeface(tfSan);
             currencyValue.setText(currencyValues[position]);
             ImageView iconImage = (ImageView) row.findViewById(R.id.imageFlag);
             // The flag drawable is looked up by the lowercased code, for example "USD" looks for a

@@ -61,7 +61,7 @@ public class CurrencyListFragment extends Fragment {
 	ListView listView;
 	private CustomDialog pDiag;
 	private Handler handler;
-	Typeface tfOswald, tfRokkitt;
+	Typeface tfOswald, tfSan;
 	private TextView emptyList;
 	private Button addCurrOneTime;
 	private Button btnUpdateSingleItem;
@@ -105,7 +105,7 @@ public class CurrencyListFragment extends Fragment {
 		pDiag.setCancelable(false);
 		pDiag.setCanceledOnTouchOutside(false);
 
-		tfRokkitt = Typeface.createFromAsset(getActivity().getAssets(),
+		tfSan = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/PT_Sans-Web-Regular.ttf");
 		tfOswald = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/Oswald-Regular.ttf");
@@ -464,11 +464,11 @@ public class CurrencyListFragment extends Fragment {
 		StringBuilder builder = new StringBuilder();
 
 		try {
-			URL urlYahoo = new URL(url);
+			URL requestUrl = new URL(url);
 			// This is a JVM-wide system property, so it affects every later HttpURLConnection in
 			// the process, not just this one.
 			System.setProperty("http.keepAlive", "false");
-			HttpURLConnection urlConnection = (HttpURLConnection) urlYahoo
+			HttpURLConnection urlConnection = (HttpURLConnection) requestUrl
 					.openConnection();
 			InputStream in = new BufferedInputStream(urlConnection
 					.getInputStream());

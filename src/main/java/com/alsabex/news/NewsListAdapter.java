@@ -30,8 +30,8 @@ public class NewsListAdapter extends BaseAdapter implements View.OnClickListener
     SharedPreferences mainPageSpinPref;
 	
 	
-	public NewsListAdapter(Context aContext, ArrayList<NewsObject> counselors){
-		this.newsList = counselors;
+	public NewsListAdapter(Context aContext, ArrayList<NewsObject> results){
+		this.newsList = results;
 		layoutInflate = LayoutInflater.from(aContext);
 		context = aContext;
 		typeFace = Typeface.createFromAsset(aContext.getAssets(), "fonts/PT_Sans-Web-Regular.ttf");

@@ -379,13 +379,13 @@ public class NewsListFragment extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						NewsObject name = (NewsObject) listView
+						NewsObject selectedObj = (NewsObject) listView
 								.getItemAtPosition(position);
 
-						if (name.isExpand())
-							name.setExpand(false);
+						if (selectedObj.isExpand())
+							selectedObj.setExpand(false);
 						else {
-							name.setExpand(true);
+							selectedObj.setExpand(true);
 
 						}
 						// Rebinds the rows so the toggled expand flag takes effect.

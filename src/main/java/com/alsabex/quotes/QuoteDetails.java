@@ -44,17 +44,15 @@ public class QuoteDetails {
     
     final Dialog dialog = new Dialog(mContext, android.R.style.Theme_Holo_Dialog);
     
-    LinearLayout v0 = new LinearLayout(mContext);
-    LinearLayout v1 = new LinearLayout(mContext);
-    LinearLayout r0 = new LinearLayout(mContext);
-    LinearLayout r1 = new LinearLayout(mContext);
-    LinearLayout r2 = new LinearLayout(mContext);
+    LinearLayout dialogLayout = new LinearLayout(mContext);
+    LinearLayout columnsLayout = new LinearLayout(mContext);
+    LinearLayout leftColumn = new LinearLayout(mContext);
+    LinearLayout rightColumn = new LinearLayout(mContext);
     
-    v0.setOrientation(LinearLayout.VERTICAL);
-    v1.setOrientation(LinearLayout.HORIZONTAL);
-    r0.setOrientation(LinearLayout.VERTICAL);
-    r1.setOrientation(LinearLayout.VERTICAL);
-    r2.setOrientation(LinearLayout.VERTICAL);
+    dialogLayout.setOrientation(LinearLayout.VERTICAL);
+    columnsLayout.setOrientation(LinearLayout.HORIZONTAL);
+    leftColumn.setOrientation(LinearLayout.VERTICAL);
+    rightColumn.setOrientation(LinearLayout.VERTICAL);
     
     Document doc =   QuoteFunctions.XMLfromString(responseXML);
     // An empty or malformed response gives no document.
@@ -99,12 +97,12 @@ public class QuoteDetails {
     name.setHeight(textHeights);
     name.setPadding(3,0,4,0);
     name.setTextColor(Color.WHITE);
-    v0.addView(name);
+    dialogLayout.addView(name);
     
     //Set rows
-    v0.addView(v1);
-    v1.addView(r0);
-    v1.addView(r1);
+    dialogLayout.addView(columnsLayout);
+    columnsLayout.addView(leftColumn);
+    columnsLayout.addView(rightColumn);
     
     String perc = QuoteFunctions.getValue(e, "PercentChange");
     String symbolSign =  "N/A";
@@ -126,60 +124,60 @@ public class QuoteDetails {
     lastData.setText("Last Data: "+QuoteFunctions.getValue(e, "LastTradePriceOnly"));
     lastData.setHeight(textHeights);
     lastData.setPadding(3,5,15,0);
-    r0.addView(lastData);
+    leftColumn.addView(lastData);
     
     percChg.setHeight(textHeights);
     percChg.setPadding(3,5,15,0);
-    r0.addView(percChg);
+    leftColumn.addView(percChg);
     
     change.setText("Change: "+QuoteFunctions.getValue(e, "Change"));
     change.setHeight(textHeights);
     change.setPadding(3,5,15,0);
     change.setTextColor(Color.parseColor("#ADECFF")); //pale blue
-    r0.addView(change);
+    leftColumn.addView(change);
     
     high.setText("High: "+QuoteFunctions.getValue(e, "DaysHigh"));
     high.setHeight(textHeights);
     high.setPadding(3,5,15,0);
     high.setTextColor(Color.WHITE);
-    r0.addView(high);
+    leftColumn.addView(high);
 
     low.setText("Low: "+QuoteFunctions.getValue(e, "DaysLow"));
     low.setHeight(textHeights);
     low.setPadding(3,5,15,0);
     low.setTextColor(Color.WHITE);
-    r0.addView(low);
+    leftColumn.addView(low);
 
     volume.setText("Volume: "+QuoteFunctions.getValue(e, "Volume"));
     volume.setHeight(textHeights);
     volume.setPadding(15,3,3,0);
     volume.setTextColor(Color.WHITE);
-    r1.addView(volume);
+    rightColumn.addView(volume);
 
     // The "M" suffix is appended literally to whatever value the response holds.
     mcap.setText("MCap: "+QuoteFunctions.getValue(e, "MarketCapitalization")+"M");
     mcap.setHeight(textHeights);
     mcap.setPadding(15,3,3,0);
     mcap.setTextColor(Color.WHITE);
-    r1.addView(mcap);
+    rightColumn.addView(mcap);
 
     open.setText("Open: "+QuoteFunctions.getValue(e, "Open"));
     open.setHeight(textHeights);
     open.setPadding(15,3,3,0);
     open.setTextColor(Color.WHITE);
-    r1.addView(open);
+    rightColumn.addView(open);
 
     prevClose.setText("Prev Close: "+QuoteFunctions.getValue(e, "PreviousClose"));
     prevClose.setHeight(textHeights);
     prevClose.setPadding(15,3,3,0);
     prevClose.setTextColor(Color.WHITE);
-    r1.addView(prevClose);
+    rightColumn.addView(prevClose);
 
     lastTime.setText("Time: "+QuoteFunctions.getValue(e, "LastTradeTime"));
     lastTime.setHeight(textHeights);
     lastTime.setPadding(15,3,3,0);
     lastTime.setTextColor(Color.WHITE);
-    r1.addView(lastTime);
+    rightColumn.addView(lastTime);
     
     //Add chart
     ImageView chartImg = new ImageView(mContext);
@@ -189,7 +187,7 @@ public class QuoteDetails {
     chartImg.setScaleType(ImageView.ScaleType.FIT_XY);
     chartImg.setLayoutParams(chart_params);
     chartImg.setPadding(0, 10, 0, 5);
-    v0.addView(chartImg);
+    dialogLayout.addView(chartImg);
     
     //Set closing button
     Button dialogButton = new Button(mContext);
@@ -203,12 +201,12 @@ public class QuoteDetails {
     dialogButton.setText("Close");
     dialogButton.setBackgroundColor(Color.DKGRAY);
     dialogButton.setTextColor(Color.WHITE);
-    v0.addView(dialogButton);
+    dialogLayout.addView(dialogButton);
     
-    r0.setGravity(Gravity.CENTER);
-    r1.setGravity(Gravity.CENTER);
-    v0.setGravity(Gravity.CENTER);
-    dialog.setContentView(v0);
+    leftColumn.setGravity(Gravity.CENTER);
+    rightColumn.setGravity(Gravity.CENTER);
+    dialogLayout.setGravity(Gravity.CENTER);
+    dialog.setContentView(dialogLayout);
     dialog.show();
     // Set after show() so the shown window spans the full width and its height fits the content.
     dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -223,11 +221,11 @@ public class QuoteDetails {
   public static boolean checkNetworkConnection() {
     ConnectivityManager connMgr = 
         (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-      NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-      NetworkInfo networkInfo1 = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+      NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+      NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       // A device without Wi-Fi or without a mobile radio has no info for it.
-      if ((networkInfo != null && networkInfo.isConnectedOrConnecting())
-          || (networkInfo1 != null && networkInfo1.isConnectedOrConnecting())) {
+      if ((wifiInfo != null && wifiInfo.isConnectedOrConnecting())
+          || (mobileInfo != null && mobileInfo.isConnectedOrConnecting())) {
         return true;
       } else {
         return false;

@@ -178,7 +178,7 @@ public class QuoteFunctions {
    * Returns null whenever the body is not valid JSON; the XML error text appended on connection
    * failure also ends in null.
    */
-  public static JSONObject getQuoteDeailInfo( String symbol_str ) {
+  public static JSONObject getQuoteDetailInfo( String symbol_str ) {
     JSONObject jsonProfile = null;
     
     String url_str = "https://query1.finance.yahoo.com/v7/finance/quote?symbols="+symbol_str;

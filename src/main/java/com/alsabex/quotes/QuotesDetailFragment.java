@@ -37,7 +37,7 @@ public class QuotesDetailFragment extends Fragment {
 
 
     OnQuotesDetailActionListener mCallback;
-    private Typeface tfRokkitt, tfOswald;
+    private Typeface tfSan, tfOswald;
     private CustomDialog pDiag;
     View view;
     TextView detRate;
@@ -151,7 +151,7 @@ public class QuotesDetailFragment extends Fragment {
         detAsk = (TextView) view.findViewById(R.id.detAsk);
         detBid = (TextView) view.findViewById(R.id.detBid);
         imageChart = (ImageView) view.findViewById(R.id.imageChart);
-        tfRokkitt = Typeface.createFromAsset(getActivity().getAssets(),"fonts/PT_Sans-Web-Regular.ttf");
+        tfSan = Typeface.createFromAsset(getActivity().getAssets(),"fonts/PT_Sans-Web-Regular.ttf");
         tfOswald = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Oswald-Regular.ttf");
 
 
@@ -168,7 +168,7 @@ public class QuotesDetailFragment extends Fragment {
 
 
         TextView qdQuote = (TextView) view.findViewById(R.id.qdQuote);
-        TextView qdLastData = (TextView) view.findViewById(R.id.qdQuoteName);
+        TextView qdQuoteName = (TextView) view.findViewById(R.id.qdQuoteName);
         TextView qdLast = (TextView) view.findViewById(R.id.qdLastData);
         TextView qdPerc = (TextView) view.findViewById(R.id.qdPerc);
         TextView qdChange = (TextView) view.findViewById(R.id.qdChange);
@@ -183,7 +183,7 @@ public class QuotesDetailFragment extends Fragment {
         qdQuote.setText(quoteName);
 
         // The rest of the screen is filled only when this returns a non-null object.
-        JSONObject response = QuoteFunctions.getQuoteDeailInfo(quoteName);
+        JSONObject response = QuoteFunctions.getQuoteDetailInfo(quoteName);
 
         // A null response shows only the toast. No chart is requested, and the 1-day button gets
         // no click listener.
@@ -226,7 +226,7 @@ public class QuotesDetailFragment extends Fragment {
 
                     qdPerc.setText(qdPercText);
                     qdChange.setText(CurrencyConverter.displayFormatDecimal(jObj.getDouble("regularMarketChange")));
-                    qdLastData.setText(jObj.getString("displayName"));
+                    qdQuoteName.setText(jObj.getString("displayName"));
                     qdLast.setText(CurrencyConverter.displayFormatDecimal(jObj.getDouble("regularMarketPrice")));
                     qdHigh.setText(CurrencyConverter.displayFormatDecimal(jObj.getDouble("regularMarketDayHigh")));
                     qdLow.setText(CurrencyConverter.displayFormatDecimal(jObj.getDouble("regularMarketDayLow")));
@@ -328,8 +328,8 @@ public class QuotesDetailFragment extends Fragment {
                 mIconDl.execute("https://stooq.com/c/?s=" + qName + ".us&c=1d&t=c&a=lg");
             }
 
-            Button one = (Button) view.findViewById(R.id.v1d);
-            one.setBackgroundResource(R.drawable.blue_back_selected);
+            Button v1d = (Button) view.findViewById(R.id.v1d);
+            v1d.setBackgroundResource(R.drawable.blue_back_selected);
 
 
             // previousView is 0 until the first chart loads, so on that first call there is no
@@ -342,111 +342,111 @@ public class QuotesDetailFragment extends Fragment {
         }else if(buttonId.equals("v5d")&&previousView != v.getId()){
 
             if(graphSource.equals("yahoo")) {
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=5d&q=k&z=l&l=on&z=100&p=m50,m200");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=5d&q=k&z=l&l=on&z=100&p=m50,m200");
             }else if (graphSource.equals("google")) {
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=1M&i=19");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=1M&i=19");
             }else{
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://stooq.com/c/?s=" + qName + ".us&c=5d&t=l&a=lg");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://stooq.com/c/?s=" + qName + ".us&c=5d&t=l&a=lg");
             }
 
-            Button five = (Button) view.findViewById(R.id.v5d);
-            five.setBackgroundResource(R.drawable.blue_back_selected);
+            Button v5d = (Button) view.findViewById(R.id.v5d);
+            v5d.setBackgroundResource(R.drawable.blue_back_selected);
 
             if(previousView != 0)
             {
-                Button restoreButton2 = (Button) view.findViewById(previousView);
-                restoreButton2.setBackgroundResource(R.drawable.blue_back);
+                Button restoreButton = (Button) view.findViewById(previousView);
+                restoreButton.setBackgroundResource(R.drawable.blue_back);
             }
 
         }else if(buttonId.equals("v3m")&&previousView != v.getId()){
 
             if(graphSource.equals("yahoo")) {
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=3m&q=k&z=l&l=on&z=100&p=m50,m200");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=3m&q=k&z=l&l=on&z=100&p=m50,m200");
             }else if (graphSource.equals("google")) {
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=3M&i=440");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=3M&i=440");
             }else{
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://stooq.com/c/?s=" + qName + ".us&c=3m&t=l&a=lg");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://stooq.com/c/?s=" + qName + ".us&c=3m&t=l&a=lg");
             }
 
-            Button three = (Button) view.findViewById(R.id.v3m);
-            three.setBackgroundResource(R.drawable.blue_back_selected);
+            Button v3m = (Button) view.findViewById(R.id.v3m);
+            v3m.setBackgroundResource(R.drawable.blue_back_selected);
 
             if(previousView != 0)
             {
-                Button restoreButton2 = (Button) view.findViewById(previousView);
-                restoreButton2.setBackgroundResource(R.drawable.blue_back);
+                Button restoreButton = (Button) view.findViewById(previousView);
+                restoreButton.setBackgroundResource(R.drawable.blue_back);
             }
 
         }else if(buttonId.equals("v1y")&&previousView != v.getId()){
 
             if(graphSource.equals("yahoo")) {
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=1y&q=k&z=l&l=on&z=100&p=m50,m200");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=1y&q=k&z=l&l=on&z=100&p=m50,m200");
             }else if (graphSource.equals("google")) {
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=1Y&i=3600");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=1Y&i=3600");
             }else{
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://stooq.com/c/?s=" + qName + ".us&c=1y&t=l&a=lg");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://stooq.com/c/?s=" + qName + ".us&c=1y&t=l&a=lg");
             }
 
-            Button one = (Button) view.findViewById(R.id.v1y);
-            one.setBackgroundResource(R.drawable.blue_back_selected);
+            Button v1y = (Button) view.findViewById(R.id.v1y);
+            v1y.setBackgroundResource(R.drawable.blue_back_selected);
 
             if(previousView != 0)
             {
-                Button restoreButton2 = (Button) view.findViewById(previousView);
-                restoreButton2.setBackgroundResource(R.drawable.blue_back);
+                Button restoreButton = (Button) view.findViewById(previousView);
+                restoreButton.setBackgroundResource(R.drawable.blue_back);
             }
 
         }else if(buttonId.equals("v2y")&&previousView != v.getId()){
 
             if(graphSource.equals("yahoo")) {
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=2y&q=k&z=l&l=on&z=100&p=m50,m200");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=2y&q=k&z=l&l=on&z=100&p=m50,m200");
             }else if (graphSource.equals("google")) {
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=2Y&i=3600");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=2Y&i=3600");
             }else{
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://stooq.com/c/?s=" + qName + ".us&c=2y&t=l&a=lg");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://stooq.com/c/?s=" + qName + ".us&c=2y&t=l&a=lg");
             }
 
-            Button two = (Button) view.findViewById(R.id.v2y);
-            two.setBackgroundResource(R.drawable.blue_back_selected);
+            Button v2y = (Button) view.findViewById(R.id.v2y);
+            v2y.setBackgroundResource(R.drawable.blue_back_selected);
 
             if(previousView != 0)
             {
-                Button restoreButton2 = (Button) view.findViewById(previousView);
-                restoreButton2.setBackgroundResource(R.drawable.blue_back);
+                Button restoreButton = (Button) view.findViewById(previousView);
+                restoreButton.setBackgroundResource(R.drawable.blue_back);
             }
 
         }else if(buttonId.equals("v5y")&&previousView != v.getId()){
 
             if(graphSource.equals("yahoo")) {
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=5y&q=k&z=l&l=on&z=100&p=m50,m200");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://chart.finance.yahoo.com/z?s=" + quoteName + "&t=5y&q=k&z=l&l=on&z=100&p=m50,m200");
             }else if (graphSource.equals("google")) {
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=5Y&i=5200");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://finance.google.com/finance/getchart?q=" + quoteName +"&p=5Y&i=5200");
             }else{
-                DownloadImageTask mIconDl2 = new DownloadImageTask(imageChart);
-                mIconDl2.execute("https://stooq.com/c/?s=" + qName + ".us&c=5y&t=l&a=lg");
+                DownloadImageTask mIconDl = new DownloadImageTask(imageChart);
+                mIconDl.execute("https://stooq.com/c/?s=" + qName + ".us&c=5y&t=l&a=lg");
             }
 
-            Button two = (Button) view.findViewById(R.id.v5y);
-            two.setBackgroundResource(R.drawable.blue_back_selected);
+            Button v5y = (Button) view.findViewById(R.id.v5y);
+            v5y.setBackgroundResource(R.drawable.blue_back_selected);
 
             if(previousView != 0)
             {
-                Button restoreButton2 = (Button) view.findViewById(previousView);
-                restoreButton2.setBackgroundResource(R.drawable.blue_back);
+                Button restoreButton = (Button) view.findViewById(previousView);
+                restoreButton.setBackgroundResource(R.drawable.blue_back);
             }
 
         }
@@ -459,8 +459,8 @@ public class QuotesDetailFragment extends Fragment {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration savedInstanceState) {
-        super.onConfigurationChanged(savedInstanceState);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
 

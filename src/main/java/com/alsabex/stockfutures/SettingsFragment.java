@@ -220,8 +220,8 @@ public class SettingsFragment extends Fragment {
 				});
 
 				//get news feed names
-				Resources newsfeedName = getResources();
-				String[] newsfeednames = newsfeedName.getStringArray(R.array.newsFeed);
+				Resources resources = getResources();
+				String[] newsfeednames = resources.getStringArray(R.array.newsFeed);
 
 				NewsFeedSelectPref = getActivity().getSharedPreferences("NewsFeedSelectPref", Context.MODE_PRIVATE);
 

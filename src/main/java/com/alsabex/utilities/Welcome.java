@@ -58,9 +58,9 @@ public class Welcome {
     ImageView tutorialImg;
     private Typeface tfOswald;
     
-    public Welcome(Activity mActivity, boolean yetToConfirm) {
+    public Welcome(Activity mActivity, boolean showFromContact) {
         this.mActivity=mActivity;
-        showFromContact=yetToConfirm;
+        this.showFromContact=showFromContact;
     }
     
     private PackageInfo getPackageInfo() {

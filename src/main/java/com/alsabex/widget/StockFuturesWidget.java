@@ -55,7 +55,7 @@ public class StockFuturesWidget extends AppWidgetProvider {
 		String url = "http://www.quotes.example/data/cron/cnbcdata.json";
 		if (queue == null)
 			queue = Volley.newRequestQueue(context.getApplicationContext());
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
 				Request.Method.GET, url, null,
 				new Response.Listener<JSONArray>() {
 
@@ -226,7 +226,7 @@ public class StockFuturesWidget extends AppWidgetProvider {
 
 					}
 				});
-		queue.add(jsonObjectRequest);
+		queue.add(jsonArrayRequest);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class EarningsListFragment extends Fragment {
     private boolean flipPage = true;
     private TextView title;
     private Button btn_next, btn_prev;
-    private ArrayList<EarningsObject> earningObjAdapter = new ArrayList<>();
+    private ArrayList<EarningsObject> earningsList = new ArrayList<>();
     /** One request queue for the process; its threads serve every later load. */
     private static RequestQueue queue;
     private Animation elevate_from_bottom, animSlideLeft, animRotate;
@@ -135,15 +135,15 @@ public class EarningsListFragment extends Fragment {
         SharedPreferences mainPageSpinPref = getActivity()
                 .getSharedPreferences("mainPageSpinPref", Context.MODE_PRIVATE);// define preference settings
         if (!mainPageSpinPref.contains("sf_newsfontsize")) {
-            SharedPreferences.Editor editorLot = mainPageSpinPref.edit();
-            editorLot.putInt("sf_newsfontsize", 20);
-            editorLot.commit();
+            SharedPreferences.Editor editor = mainPageSpinPref.edit();
+            editor.putInt("sf_newsfontsize", 20);
+            editor.commit();
         }
 
         // The request is sent before the layout manager below is created. This is fine because
         // Volley delivers the response later on the main thread, after this method has returned.
         // A view made again (the section shown again) starts from an empty list.
-        earningObjAdapter.clear();
+        earningsList.clear();
         populateArrayWithData();
         handler = new Handler();
 
@@ -170,7 +170,7 @@ public class EarningsListFragment extends Fragment {
                             noDataTV.setVisibility(View.GONE);
                             // A row missing any of these keys throws JSONException. This ends the
                             // whole loop and shows the empty label, but rows already added stay in
-                            // earningObjAdapter.
+                            // earningsList.
                             String symbol = rows.getJSONObject(i).getString("symbol");
                             String companyName = rows.getJSONObject(i).getString("name");
                             String time = rows.getJSONObject(i).getString("time");
@@ -214,7 +214,7 @@ public class EarningsListFragment extends Fragment {
 
                             // Rows are appended, so every refetch must clear the list first, or
                             // duplicates appear.
-                            earningObjAdapter.add(earnings);
+                            earningsList.add(earnings);
 
                         }
 
@@ -223,7 +223,7 @@ public class EarningsListFragment extends Fragment {
 
                         // A new adapter is built on each successful response. It holds this same
                         // list instance rather than a copy.
-                        recyclerViewAdapter = new RecyclerViewAdapter(view.getContext(), earningObjAdapter, recyclerView);
+                        recyclerViewAdapter = new RecyclerViewAdapter(view.getContext(), earningsList, recyclerView);
                         recyclerView.setAdapter(recyclerViewAdapter);
 
                     }
@@ -259,7 +259,7 @@ public class EarningsListFragment extends Fragment {
             case R.id.newsreload:
 
                 // Clearing avoids duplicate rows. The shown adapter shares this list, so it is told.
-                earningObjAdapter.clear();
+                earningsList.clear();
                 if (recyclerViewAdapter != null) recyclerViewAdapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), "Reloading data!", Toast.LENGTH_LONG).show();
                 populateArrayWithData();

@@ -180,18 +180,18 @@ public class BloomFragment extends Fragment {
         if(conxManager != null){
 
 
-            NetworkInfo networkInfo_wifi = conxManager.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = conxManager.getActiveNetworkInfo();
 
-            if(networkInfo_wifi!=null){
+            if(activeNetwork!=null){
 
-                if(networkInfo_wifi.getType()==ConnectivityManager.TYPE_WIFI){
+                if(activeNetwork.getType()==ConnectivityManager.TYPE_WIFI){
 
                     wifiAvailable=true;
 
                 }
 
 
-                if(networkInfo_wifi.getType()==ConnectivityManager.TYPE_MOBILE){
+                if(activeNetwork.getType()==ConnectivityManager.TYPE_MOBILE){
 
 
                     mobileAvailable=true;

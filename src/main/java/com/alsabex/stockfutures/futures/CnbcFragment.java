@@ -86,9 +86,9 @@ public class CnbcFragment extends Fragment {
 
 
 
-            SharedPreferences sharedpref3 = getActivity().getSharedPreferences("cnbcThemePref", Context.MODE_PRIVATE);
+            SharedPreferences themePref = getActivity().getSharedPreferences("cnbcThemePref", Context.MODE_PRIVATE);
 
-            cnbcthemepref= sharedpref3.getInt("cnbcthemes",0);
+            cnbcthemepref= themePref.getInt("cnbcthemes",0);
 
 
             if(cnbcthemepref==0) {
@@ -227,18 +227,18 @@ public class CnbcFragment extends Fragment {
         if(conxManager != null){
 
 
-            NetworkInfo networkInfo_wifi = conxManager.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = conxManager.getActiveNetworkInfo();
 
-            if(networkInfo_wifi!=null){
+            if(activeNetwork!=null){
 
-                if(networkInfo_wifi.getType()==ConnectivityManager.TYPE_WIFI){
+                if(activeNetwork.getType()==ConnectivityManager.TYPE_WIFI){
 
                     wifiAvailable=true;
 
                 }
 
 
-                if(networkInfo_wifi.getType()==ConnectivityManager.TYPE_MOBILE){
+                if(activeNetwork.getType()==ConnectivityManager.TYPE_MOBILE){
 
 
                     mobileAvailable=true;
