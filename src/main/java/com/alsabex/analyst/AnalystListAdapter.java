@@ -44,7 +44,7 @@ public class AnalystListAdapter extends BaseAdapter implements View.OnClickListe
         context = c;
         typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/PT_Sans-Web-Regular.ttf");
         tfRoboto = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-    	// Same preference file the fragment seeds with a font size of 20; the 0 here is only the
+    	// Same preference file the fragment seeds with a font size of 20; the 0 read in getView is only the
     	// fallback when the key is absent.
     	mainPageSpinPref =  c.getSharedPreferences("mainPageSpinPref", Context.MODE_PRIVATE);
     }
